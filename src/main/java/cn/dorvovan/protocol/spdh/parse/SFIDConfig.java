@@ -1,0 +1,245 @@
+package cn.dorvovan.protocol.spdh.parse;
+
+import android.util.Log;
+
+import cn.dorvovan.protocol.spdh.utils.Utils;
+import cn.dorvovan.protocol.spdh.utils.XmlOper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.w3c.dom.Element;
+
+public class SFIDConfig {
+	private byte headSprt = 0x01;
+	private byte tailSprt = 0x02;
+	private byte screened = 0x03;
+	private boolean withoutTailSprt = false;
+	private List<SFID> SFIDS;
+	
+	public SFID getSFIDTBL(char tag){
+		if(SFIDS == null){
+			return null;
+		}
+		for(SFID sfid : SFIDS){
+			if(tag == sfid.getTag()){
+				return sfid;
+			}
+		}
+		return null;
+	}
+	
+	public byte[] formMsg(){
+
+		if(SFIDS == null || SFIDS.size() == 0){
+			return null;
+		}
+		byte[] msg = new byte[1024];
+		int pos = 0;
+		byte[] tmpBytes;
+		for(SFID sfid : SFIDS){
+			tmpBytes = sfid.formMsg();
+			if(tmpBytes == null){
+				continue;
+			}
+			msg[pos++] = headSprt;
+			for(int i=0;i < tmpBytes.length;i++){
+				if(tmpBytes[i] == headSprt || tmpBytes[i] == tailSprt 
+						|| tmpBytes[i] == screened){
+					msg[pos++] = screened;
+				}
+				msg[pos++] = tmpBytes[i];
+			}
+			if(!withoutTailSprt){
+				msg[pos++] = tailSprt;
+			}
+		}
+		
+		return Arrays.copyOfRange(msg, 0, pos);
+	}
+	
+	public boolean parse(byte[] date){
+		if(date == null || date.length < 3){
+			return false;
+		}
+		// 判断字段的头分隔符是否正确
+		if(date[0] != headSprt){
+			 Log.e("MessageFactory", "date miss head/tail");
+           return false;
+		}
+		// 去掉包体中包含的转义分隔符和转义字符
+		boolean screenFlg = false;
+		byte[] withoutScreenData = new byte[date.length];
+		int withoutScreenDataIndex = 0;
+		for(int i=0;i < date.length;i++){
+			if(screenFlg){
+				withoutScreenData[withoutScreenDataIndex++] = date[i];
+				screenFlg = false;
+				continue;
+			}
+			if(date[i] == screened){
+				screenFlg = true;
+				continue;
+			}
+			withoutScreenData[withoutScreenDataIndex++] = date[i];
+		}
+		// 分割数据包体
+		List<byte[]> SFIDBytes = new ArrayList();
+		int index = 0;
+		for(int i=1;i <= withoutScreenDataIndex;i++){
+			if(i != withoutScreenDataIndex){
+				if(date[i] != headSprt){
+					// 非结尾字节
+					continue;
+				}
+			}
+
+			if(withoutTailSprt){
+				if(index+3 > i){
+					Log.e("MessageFactory", "sfid error without TailSprt");
+					return false;
+				}
+				SFIDBytes.add(Arrays.copyOfRange(withoutScreenData, index+1, i));
+				index = i;
+			}else{
+				if(index+4 > i){
+					Log.e("MessageFactory", "sfid error with TailSprt");
+					return false;
+				}
+				SFIDBytes.add(Arrays.copyOfRange(withoutScreenData, index+1, i-1));
+				index = i;
+			}
+		}
+		// 解析内容
+		for(int i=0;i < SFIDBytes.size();i++){
+			byte[] sfidDatas = SFIDBytes.get(i);
+			char tag = (char) (sfidDatas[0] & 0xFF);
+			SFID sfid = this.getSFIDTBL(tag);
+			if(sfid == null){
+				continue;
+			}
+			sfid.parse(Arrays.copyOfRange(sfidDatas, 1, sfidDatas.length));
+		}
+		
+		return true;
+	}
+	
+	public static SFIDConfig parseConfig(Element parentElement){
+		org.w3c.dom.Element[] eles = XmlOper.getElementsByName(parentElement, "SFID");
+    	if(eles == null || eles.length == 0){
+    		return null;
+    	}
+    	SFIDConfig sfidConfig = new SFIDConfig();
+    	String tmpStr = parentElement.getAttribute("headsprt");
+    	if(tmpStr == null || tmpStr.length() != 2){
+			 Log.e("MessageFactory", "headsprt is empty");
+			 return null;
+    	 }
+    	byte[] tmpByte = Utils.hexString2Bytes(tmpStr);
+		if(tmpByte == null){
+			Log.e("MessageFactory", "headsprt is error");
+			return null;
+		}else{
+    		sfidConfig.setHeadSprt(tmpByte[0]);
+    	}
+    	
+    	tmpStr = parentElement.getAttribute("tailsprt");
+    	if(tmpStr == null || tmpStr.length() == 0){
+    		sfidConfig.setWithoutTailSprt(true);
+    	}else{
+    		sfidConfig.setWithoutTailSprt(false);
+    		if(tmpStr.length() != 2){
+  			 Log.e("MessageFactory", "tailsprt is empty");
+  			 return null;
+    		}
+    		tmpByte = Utils.hexString2Bytes(tmpStr);
+    		if(tmpByte == null){
+    			Log.e("MessageFactory", "tailsprt is error");
+    			return null;
+    		}else{
+	    		sfidConfig.setTailSprt(tmpByte[0]);
+    		}
+    	}
+    	tmpStr = parentElement.getAttribute("screened");
+    	if(tmpStr == null || tmpStr.length() != 2){
+			 Log.e("MessageFactory", "screened is empty");
+			 return null;
+    	 }
+    	tmpByte = Utils.hexString2Bytes(tmpStr);
+		if(tmpByte == null){
+			Log.e("MessageFactory", "screened is error");
+			return null;
+		}else{
+    		sfidConfig.setScreened(tmpByte[0]);
+    	}
+    	
+    	List<SFID> sfids = new ArrayList();
+    	SFID sfid;
+    	for(org.w3c.dom.Element ele:eles)
+    	{
+    		sfid = SFID.parseConfig(ele);
+    		if(sfid == null){
+    			return null;
+    		}
+    		sfids.add(sfid);
+    	}
+    	sfidConfig.setSFIDS(sfids);
+    	return sfidConfig;
+	}
+	
+	public byte getHeadSprt() {
+		return headSprt;
+	}
+
+
+	public void setHeadSprt(byte headSprt) {
+		this.headSprt = headSprt;
+	}
+
+
+	public byte getTailSprt() {
+		return tailSprt;
+	}
+
+
+	public void setTailSprt(byte tailSprt) {
+		this.tailSprt = tailSprt;
+	}
+
+
+	public byte getScreened() {
+		return screened;
+	}
+
+
+	public void setScreened(byte screened) {
+		this.screened = screened;
+	}
+
+
+	public List<SFID> getSFIDS() {
+		return SFIDS;
+	}
+	public void setSFIDS(List<SFID> sFIDS) {
+		SFIDS = sFIDS;
+	}
+
+	public boolean isWithoutTailSprt() {
+		return withoutTailSprt;
+	}
+
+	public void setWithoutTailSprt(boolean withoutTailSprt) {
+		this.withoutTailSprt = withoutTailSprt;
+	}
+
+	@Override
+	public String toString() {
+		String ret = "\n===============SFIDConfig========================";
+		ret += "\nheadSprt->" + String.format("%02X", headSprt);
+		ret += "\ntailSprt->" + String.format("%02X", tailSprt);
+		ret += "\nscreened->" + String.format("%02X", screened);
+		return ret;
+	}
+	
+}

@@ -1,0 +1,10 @@
+/*
+ * Sounds the beeper once with argument 500; null beeper does nothing.
+ */
+package com.dorvovan.sdkdemo
+
+import com.dorvovan.oaf.apiv3.device.beeper.Beeper
+
+private suspend fun beep500(beeper: Beeper?){
+    beeper?.beep(500)
+}

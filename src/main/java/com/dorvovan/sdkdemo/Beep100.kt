@@ -5,6 +5,6 @@ package com.dorvovan.sdkdemo
 
 import com.dorvovan.oaf.apiv3.device.beeper.Beeper
 
-private suspend fun beep100(beeper: Beeper?){
+suspend fun beep100(beeper: Beeper?){
     beeper?.beep(100)
 }

@@ -131,6 +131,7 @@ class CardEmulationTestActivity : AppCompatActivity() {
                 }
 
                 showMsg("NDEF is starting")
+                cardEmulation.setDataHandleMode(switchFastMode.isChecked)
                 // The listener reports each result code and message. Because showMsg goes through
                 // runOnUiThread, the callback can update the view whatever thread it arrives on.
                 cardEmulation.openNfc(NfcTagTypeEnum.T2T, nfcData, 60, object : OnCardEmulationListener {

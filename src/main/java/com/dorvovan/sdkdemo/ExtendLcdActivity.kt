@@ -159,7 +159,7 @@ class ExtendLcdActivity: AppCompatActivity() {
                 ret = lcd.showBitmap(bitmap)
                 lcd.brushScreen()
 
-                showMessage("showBmp ret:" + ret)
+                showMessage("showBitmap ret:" + ret)
             }
             R.id.btn_show_amount -> {
                 ret = lcd.open()
@@ -203,7 +203,7 @@ class ExtendLcdActivity: AppCompatActivity() {
                 }
 
                 lcd.brushScreen()
-                showMessage("showBmp ret:" + ret)
+                showMessage("adAddBmp ret:" + ret)
             }
             R.id.btn_clear_screen -> {
                 ret = lcd.clearScreen()

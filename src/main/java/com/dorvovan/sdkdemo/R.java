@@ -149,6 +149,7 @@ public final class R {
         public static final int cancel_emv = 2131296438;
         public static final int cancel_ndef = 2131296439;
         public static final int cardReader = 2131296440;
+        public static final int card_emulation = 2131296932;
         public static final int checkaid = 2131296450;
         public static final int checkaiddetail = 2131296451;
         public static final int controlBar = 2131296470;

@@ -476,7 +476,7 @@ class RFCardActivity : AppCompatActivity() {
 
             LogUtils.error("search card timeout")
             showMessage("search card timeout")
-            cardReader.close(CardSlotTypeEnum.RF)
+            cardReader.close(CardSlotTypeEnum.ICC1)
         }
     }
 

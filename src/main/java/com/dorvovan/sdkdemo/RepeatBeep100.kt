@@ -7,7 +7,7 @@ import com.dorvovan.oaf.apiv3.device.beeper.Beeper
 
 import kotlinx.coroutines.delay
 
-private suspend fun repeatBeep100(beeper: Beeper?, count: Int = 3){
+suspend fun repeatBeep100(beeper: Beeper?, count: Int = 3){
     for (i in 0 until count) {
         beeper?.beep(100)
         delay(600)

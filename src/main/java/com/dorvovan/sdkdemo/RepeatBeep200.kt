@@ -7,7 +7,7 @@ import com.dorvovan.oaf.apiv3.device.beeper.Beeper
 
 import kotlinx.coroutines.delay
 
-private suspend fun repeatBeep200(beeper: Beeper?, count: Int = 2){
+suspend fun repeatBeep200(beeper: Beeper?, count: Int = 2){
     for (i in 0 until count) {
         beeper?.beep(200)
         delay(400)

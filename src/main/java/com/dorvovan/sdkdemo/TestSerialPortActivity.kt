@@ -37,7 +37,7 @@ class TestSerialPortActivity : Activity() {
      */
     private var connect_status = -1
     private var portNum: Int = 0
-    private var isContinue = true
+    @Volatile private var isContinue = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,6 +78,7 @@ class TestSerialPortActivity : Activity() {
             if (readThread != null) {
                 isContinue = false
                 readThread!!.interrupt()
+                readThread!!.join()
             }
             isContinue = true
             readThread = ReadThread()
@@ -126,8 +127,8 @@ class TestSerialPortActivity : Activity() {
 
     private fun addText(txt: String) {
         this.runOnUiThread {
-            val text = "\n                ${showText.text}\n                $txt\n                "
-            showText.text = text.trimIndent()
+            val text = "${showText.text}\n$txt"
+            showText.text = text
             // This estimates the content height: 30 lines of 40 px give 1200, so an 800 px view
             // scrolls to 400 and keeps the last line visible.
             val offset = showText.lineCount * showText.lineHeight

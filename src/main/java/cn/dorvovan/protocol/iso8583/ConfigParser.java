@@ -120,7 +120,7 @@ public class ConfigParser {
 					lenLen = 0;
 				}
 
-				boolean fillStyleFlag = XmlOper.getElementAttr(field, "padding") != "";
+				boolean fillStyleFlag = XmlOper.getElementAttr(field, "padding") != null;
 				byte fillByte = 0;
 				if(fillStyleFlag){
 					// Padding must be exactly two hex characters; any other length leaves the fill

@@ -110,10 +110,10 @@ public class MessageFactory {
 			}
 			// no secondary bitmap flag: keep only the primary 8 bytes
 			if(((tmp[0] & 0x80) != 0x80) && (bitmapLen > 8) ){
-				// The full configured bitmap length was consumed, so 8 is subtracted and the next
-				// field starts right after the primary bitmap. For example, 16 consumed advances
-				// the offset by only 8.
-				offset += bitmapValue.getParseOffset() - 8;
+				// The full configured bitmap length was consumed, so the part past the primary
+				// bitmap is subtracted and the next field starts right after it. For example, 16
+				// HEX bytes consumed advance the offset by only 8, 32 ALPHA characters by 16.
+				offset += bitmapValue.getParseOffset() - (bitmapLen - 8) * (fieldCfg.getFieldMaxLen() / bitmapLen);
 				byte[] temp1 = Arrays.copyOfRange(ByteUtils.hexString2ByteArray(bitmapValue.getValue()), 0, 8);
 				bitmapValue.setValue(ByteUtils.byteArray2HexString(temp1));
 				Log.e(TAG, " bitmapValue.getValue()"+ByteUtils.byteArray2HexString(temp1));

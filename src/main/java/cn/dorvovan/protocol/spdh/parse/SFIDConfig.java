@@ -71,9 +71,11 @@ public class SFIDConfig {
 		// 去掉包体中包含的转义分隔符和转义字符
 		boolean screenFlg = false;
 		byte[] withoutScreenData = new byte[date.length];
+		boolean[] escapedAt = new boolean[date.length]; // an escaped byte is data, never a separator
 		int withoutScreenDataIndex = 0;
 		for(int i=0;i < date.length;i++){
 			if(screenFlg){
+				escapedAt[withoutScreenDataIndex] = true;
 				withoutScreenData[withoutScreenDataIndex++] = date[i];
 				screenFlg = false;
 				continue;
@@ -89,7 +91,7 @@ public class SFIDConfig {
 		int index = 0;
 		for(int i=1;i <= withoutScreenDataIndex;i++){
 			if(i != withoutScreenDataIndex){
-				if(date[i] != headSprt){
+				if(withoutScreenData[i] != headSprt || escapedAt[i]){
 					// 非结尾字节
 					continue;
 				}

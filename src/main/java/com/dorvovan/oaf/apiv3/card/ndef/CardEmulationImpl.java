@@ -269,7 +269,7 @@ public class CardEmulationImpl implements CardEmulationHandler {
                         try {
                             Thread.sleep(20);
                         } catch (InterruptedException e) {
-                            LogUtils.error("Thread sleep 100ms exception:{}", e.toString());
+                            LogUtils.error("Thread sleep 20ms exception:{}", e.toString());
                         }
                     }
                 } catch (Exception e) {
@@ -395,7 +395,7 @@ public class CardEmulationImpl implements CardEmulationHandler {
                         try {
                             Thread.sleep(20);
                         } catch (InterruptedException e) {
-                            LogUtils.error("Thread sleep 100ms exception:{}", e.toString());
+                            LogUtils.error("Thread sleep 20ms exception:{}", e.toString());
                         }
                     }
                 } catch (Exception e) {

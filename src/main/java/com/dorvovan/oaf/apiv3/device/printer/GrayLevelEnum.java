@@ -1,0 +1,12 @@
+package com.dorvovan.oaf.apiv3.device.printer;
+
+/**
+ * The print darkness levels.
+ */
+public enum GrayLevelEnum {
+    LEVEL_0,
+    LEVEL_1,
+    LEVEL_2,
+    LEVEL_3,
+    LEVEL_4
+}

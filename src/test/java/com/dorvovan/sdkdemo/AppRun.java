@@ -86,8 +86,6 @@ public class AppRun {
         Activity screen = screens.peek().get();
         if (tap.equals("back")) {
             screen.finish();
-            screens.pop().pause().stop().destroy();
-            screens.peek().restart().resume();
         } else if (tap.startsWith("wait:")) {
             long end = System.currentTimeMillis() + Long.parseLong(tap.substring(5));
             while (System.currentTimeMillis() < end) {
@@ -115,6 +113,11 @@ public class AppRun {
         Intent started = shadowOf(screen).getNextStartedActivity();
         if (started != null) {
             start(started);
+        }
+        // A screen that closed, by back or by itself, gives way to the one below it.
+        while (screens.size() > 1 && screens.peek().get().isFinishing()) {
+            screens.pop().pause().stop().destroy();
+            screens.peek().restart().resume();
         }
     }
 

@@ -74,6 +74,19 @@ public class MainActivity1Test {
     }
 
     @Test
+    public void resourcesKeepTheValuesOfRJava() throws IllegalAccessException {
+        android.content.res.Resources resources = RuntimeEnvironment.getApplication().getResources();
+        for (Class<?> type : R.class.getClasses()) {
+            for (java.lang.reflect.Field field : type.getFields()) {
+                int id = resources.getIdentifier(field.getName(), type.getSimpleName(), "com.dorvovan.sdkdemo");
+                if (id != 0) {
+                    assertEquals(type.getSimpleName() + "/" + field.getName(), field.getInt(null), id);
+                }
+            }
+        }
+    }
+
+    @Test
     public void beeperItemRunsItsPattern() throws InterruptedException {
         MainActivity1 activity = launch();
         activity.findViewById(R.id.beeper).performClick();

@@ -150,8 +150,11 @@ public class PinPadScreensTest {
     }
 
     @Test
-    public void blindPinPadAudioFiles() {
+    public void blindPinPadAudioFilesAndCustomScreen() {
         BlindPinPadActivity activity = start(BlindPinPadActivity.class);
+        activity.findViewById(R.id.btn_custom_blind).performClick();
+        assertEquals(BlindPinPadCustomLayoutActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Setup English audio result: success", click(activity, R.id.btn_english_audio, R.id.show_result));
         assertEquals("Setup English audio mp3 result: success",
                 click(activity, R.id.btn_english_audio_mp3, R.id.show_result));

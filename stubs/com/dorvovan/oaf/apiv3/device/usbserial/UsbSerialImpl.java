@@ -22,7 +22,7 @@ public class UsbSerialImpl implements UsbSerial {
 
     @Override
     public synchronized int open(UsbSerialCfgEntity cfg, OnUsbSerialReadListener listener) {
-        LogUtils.debug("usb serial open vid:{} pid:{} {} {}{}{}", Integer.toHexString(cfg.vid),
+        LogUtils.debug("usb serial open vid:{} pid:{} baud:{} data:{} parity:{} stop:{}", Integer.toHexString(cfg.vid),
                 Integer.toHexString(cfg.pid), cfg.baudRate, cfg.dataBits, cfg.parity, cfg.stopBits);
         this.listener = listener;
         if (reader == null) {

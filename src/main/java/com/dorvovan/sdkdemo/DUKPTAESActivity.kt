@@ -172,7 +172,7 @@ class DUKPTAESActivity : AppCompatActivity() {
         debug("CBC macData:{}", byteArray2HexString(macData))
         Toast.makeText(this, "mac:" + byteArray2HexString(macData), Toast.LENGTH_SHORT).show()
 
-        logTxt.text = "encryDatas:${byteArray2HexStringWithSpace(macData)}"
+        logTxt.text = "macData:${byteArray2HexStringWithSpace(macData)}"
     }
 
     private fun dukptDecrypt() {

@@ -223,7 +223,7 @@ public class PinPadScreensTest {
         // AES-CBC of 16 zero bytes under the IPEK (no derivation), as openssl gives it
         assertEquals("encryDatas:A5 D2 A9 87 D5 CC CC DF 4D 69 97 89 FB 97 89 E0",
                 click(activity, R.id.encrypdatas_btn, R.id.log_txt));
-        assertEquals("encryDatas:9E 6B 24 C7 AE 87 7F 49 DB A9 4F B3 F3 EB 35 04",
+        assertEquals("macData:9E 6B 24 C7 AE 87 7F 49 DB A9 4F B3 F3 EB 35 04",
                 click(activity, R.id.dukptmac_btn, R.id.log_txt));
         assertTrue(click(activity, R.id.decrypt_btn, R.id.log_txt).matches("decrypt:([0-9A-F]{2} ){15}[0-9A-F]{2}"));
         activity.findViewById(R.id.aes256).performClick();

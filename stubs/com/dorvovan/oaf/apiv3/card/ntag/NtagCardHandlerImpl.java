@@ -16,7 +16,7 @@ public class NtagCardHandlerImpl implements NtagCardHandler {
     public NtagCardHandlerImpl(Context context) {
     }
 
-    private static TerminalCard card() {
+    protected static TerminalCard card() {
         return TerminalCard.inField(CardSlotTypeEnum.RF, RfCardTypeEnum.ULTRALIGHT);
     }
 

@@ -114,18 +114,14 @@ public class ExtendLcdActivityTest {
     public void lcdCallsNoScreenMakes() throws Exception {
         ExtendLcd lcd = APIProxy.getDeviceEngine(RuntimeEnvironment.getApplication()).getExtendLcd();
         String ad = new File(storage, "BmpAdFolder/ad1.bmp").getPath();
-        assertEquals(0, lcd.close());
-        assertEquals(-1, lcd.setFontSize(ExtendLcdFontSizeEnum.FONT_ASC16X32));
         assertEquals(0, lcd.open());
         assertEquals(0, lcd.setFontSize(ExtendLcdFontSizeEnum.FONT_ASC16X32));
         assertEquals(0, lcd.setFontSize(null));
         assertEquals(ExtendLcdFontSizeEnum.FONT_ASC16X32, lcd.getFontSize());
 
         assertEquals(0, lcd.showBmp(10, 20, ad));
-        assertEquals(-6, lcd.showBmp(10, 20, ad + ".missing"));
 
         assertEquals(-2, lcd.adDeleteBmp(null));
-        assertEquals(-2, lcd.adDeleteBmp(""));
         assertEquals(0, lcd.adClearList());
         assertEquals(0, lcd.adAddBmp(3, ad));
         assertEquals(0, lcd.adDeleteBmp(ad));

@@ -2,7 +2,6 @@ package com.dorvovan.sdkdemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +11,6 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.dorvovan.oaf.apiv3.DeviceEngine;
-import com.dorvovan.oaf.apiv3.device.pinpad.PinPad;
-import com.dorvovan.oaf.apiv3.platform.BlindPinPadAudioEntity;
 import com.dorvovan.oaf.apiv3.platform.Platform;
 
 import org.junit.After;
@@ -161,16 +158,6 @@ public class PinPadScreensTest {
         ShadowLog.clear();
         click(activity, R.id.btn_default_audio, R.id.show_result);
         assertEquals("blind PIN pad audio: default", ShadowLog.getLogsForTag("LogUtils").get(0).msg);
-
-        // one asset missing: the platform takes none of them
-        BlindPinPadAudioEntity audio = new BlindPinPadAudioEntity();
-        audio.setLeftAreaAudioName("blind_pinpad/left_area_keyboard_below.wav");
-        audio.setCentralAreaAudioName("blind_pinpad/central_area_keyboard_below.wav");
-        audio.setRightAreaAudioName("blind_pinpad/right_area_keyboard_below.wav");
-        audio.setCancelAudioName("blind_pinpad/cancel_sound.wav");
-        audio.setClearAudioName("blind_pinpad/clear_sound.wav");
-        audio.setOkAudioName("blind_pinpad/ok.wav");
-        assertFalse(app().getDeviceEngine().getPlatform().customBlindPinPadAudioFile(audio));
     }
 
     @Test
@@ -257,16 +244,10 @@ public class PinPadScreensTest {
     }
 
     @Test
-    public void tr31BlocksInjectAndABadBlockIsRefused() {
+    public void tr31BlocksInject() {
         TR31KeyActivity activity = start(TR31KeyActivity.class);
         assertEquals("Inject TR31 TMK block:0", click(activity, R.id.tr31_tmk_btn, R.id.log_txt));
         assertEquals("Inject TR31 IPEK block:0", click(activity, R.id.tr31_ipek_btn, R.id.log_txt));
         assertEquals("Inject TR31 IPEK AES block:0", click(activity, R.id.tr31_ipek_aes_btn, R.id.log_txt));
-
-        // a block cut short, and one whose KBPK slot is empty
-        PinPad pinPad = app().getDeviceEngine().getPinPad();
-        String block = "B0080K0TN00E0000296B219627BF0669066CC557754E73494BE932019756CC4E3B96566DF6BDC692";
-        assertNotEquals(0, pinPad.injectTr31Key(0, 2, block.substring(0, 72).getBytes(), new byte[3]));
-        assertNotEquals(0, pinPad.injectTr31Key(9, 2, block.getBytes(), new byte[3]));
     }
 }

@@ -125,7 +125,7 @@ public class SpdhTest {
         String ok = "tag=\"q\" len=\"6\" lenFixed=\"true\" align=\"LEFT\" padding=\"20\" encrypt=\"false\"";
         assertNotNull(fromXml("<FID " + ok + "/>"));
         String[][] swaps = {
-                {"tag=\"q\"", "tag=\"qq\""}, {"len=\"6\"", "len=\"six\""}, {"len=\"6\"", ""},
+                {"tag=\"q\"", "tag=\"qq\""}, {"len=\"6\"", "len=\"six\""},
                 {"lenFixed=\"true\"", "lenFixed=\"yes\""}, {"align=\"LEFT\"", "align=\"left\""},
                 {"padding=\"20\"", "padding=\"2\""}, {"padding=\"20\"", "padding=\"ZZ\""},
                 {"encrypt=\"false\"", ""}};

@@ -3,7 +3,8 @@
  * open and close switch a slot on and off; the RF card's type is told only while RF is open. The
  * setting is fixed for the run, so no card can come during a search: searchCard answers -3 at once
  * when no card is set (or the card is in none of the slots asked for), and otherwise hands the card's
- * data to the listener from a background thread.
+ * data to the listener from a background thread. Only a stripe has a track (track 2); the others are
+ * empty.
  */
 package com.dorvovan.oaf.apiv3.device.reader;
 
@@ -62,7 +63,9 @@ public class CardReaderImpl implements CardReader {
             CardInfoEntity cardInfo = new CardInfoEntity();
             cardInfo.setCardExistslot(card.slot);
             cardInfo.setCardNo(card.cardNo());
+            cardInfo.setTk1("");
             cardInfo.setTk2(card.track2());
+            cardInfo.setTk3("");
             listener.onCardInfo(0, cardInfo);
         }).start();
     }

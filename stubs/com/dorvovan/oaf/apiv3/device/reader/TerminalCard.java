@@ -170,7 +170,7 @@ public class TerminalCard {
     }
 
     public String track2() {
-        return slot == CardSlotTypeEnum.SWIPE ? setting.substring("swipe:".length()) : null;
+        return slot == CardSlotTypeEnum.SWIPE ? setting.substring("swipe:".length()) : "";
     }
 
     /** The stripe's PAN (track 2 up to its separator), else the UID in hex. */

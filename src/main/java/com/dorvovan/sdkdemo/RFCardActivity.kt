@@ -38,6 +38,7 @@ class RFCardActivity : AppCompatActivity() {
             R.id.ntag_icc_test -> NTAGIccThread().start()
             R.id.ultralight_test -> UltralightThread().start()
             R.id.m1_plus_test -> M1PlusThread().start()
+            R.id.m1card_test -> M1TestThread().start()
             R.id.m1_cardType -> {
                 val cardTypeEnum = cardReader.getRfCardType(CardSlotTypeEnum.RF)
                 showMessage("RF card type: $cardTypeEnum")

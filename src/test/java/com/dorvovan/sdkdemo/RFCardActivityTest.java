@@ -104,6 +104,14 @@ public class RFCardActivityTest {
     }
 
     @Test
+    public void m1CardRefusesShortWriteAndEmptyKey() throws InterruptedException {
+        start("S50");
+        click(R.id.m1card_test);
+        assertToasts(5000, "read data success", "write data fail", "read data success", "authority: -1");
+        assertTrue(logged("write data ret: -1"));
+    }
+
+    @Test
     public void m1PlusAuthenticatesWithTheCardsKey() throws InterruptedException {
         start("TYPE_A_CPU");
         click(R.id.m1_plus_test);

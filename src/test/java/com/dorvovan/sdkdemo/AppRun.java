@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.usb.UsbManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,7 +36,8 @@ import java.util.Deque;
  * The start: runs the app under Robolectric as the manifest declares it (the Application, then the
  * launcher activity) and performs the taps of -Dtaps in order, printing each screen after a tap.
  * Taps: NAME clicks the view with that id, NAME=TEXT types into it, item:N picks item N of the open
- * dialog's list, back closes the screen, wait:MS lets device threads run. -Dpng=FILE saves the
+ * dialog's list, back closes the screen, wait:MS lets device threads run, usb:attach and usb:detach
+ * plug the USB serial device that TestUsbSerialActivity looks for in and out. -Dpng=FILE saves the
  * last screen; -Dterminal.model=M sets the terminal model (system property ro.xgd.type).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,16 @@ public class AppRun {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(10);
             }
+        } else if (tap.equals("usb:attach") || tap.equals("usb:detach")) {
+            UsbManager usbManager = (UsbManager) screen.getSystemService(Context.USB_SERVICE);
+            boolean attach = tap.equals("usb:attach");
+            if (attach) {
+                shadowOf(usbManager).addOrUpdateUsbDevice(TestUsbSerialActivityTest.device, true);
+            } else {
+                shadowOf(usbManager).removeUsbDevice(TestUsbSerialActivityTest.device);
+            }
+            screen.sendBroadcast(new Intent(attach ? UsbManager.ACTION_USB_DEVICE_ATTACHED : UsbManager.ACTION_USB_DEVICE_DETACHED)
+                    .putExtra(UsbManager.EXTRA_DEVICE, TestUsbSerialActivityTest.device));
         } else if (tap.startsWith("item:")) {
             ListView list = listOf(ShadowDialog.getLatestDialog());
             int position = Integer.parseInt(tap.substring(5));

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TestUsbSerialActivityTest {
     private TestUsbSerialActivity activity;
     /** A device with the vendor and product ids the screen looks for. */
-    private final UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x067B, 0x23A3, 0, 0, 0,
+    static final UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x067B, 0x23A3, 0, 0, 0,
             null, null, "1.0", new UsbConfiguration[0], "1", false, false, false, false, false)
             .build(new IUsbSerialReader.Stub() {
                 @Override

@@ -3,13 +3,22 @@
  * terminal's native driver library, worked in memory here. The extension LCD keeps its open state,
  * text, bmp path (the file must exist), font code, display mode and an ad list of fixed maximum
  * size, and detect reports an LCD. RF listen mode opens, takes a config holding a valid tag ID and
- * powers on, but no reader comes into the field, so a session ends by its timeout or by close.
+ * powers on. Then the reader that the system property terminal.reader names (hex commands separated
+ * by spaces) comes into the field and sends its commands in turn, and leaves after the last; unset,
+ * no reader comes, so a session ends by its timeout or by close. When the config carries the data,
+ * the chip answers the reader itself; else the app takes each command (a T2T frame with its CRC_A)
+ * and sends the reply. Each reply the reader receives is logged.
  */
 package com.xinguodu.ddiinterface;
 
+import com.dorvovan.common.ByteUtils;
+import com.dorvovan.common.LogUtils;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class Ddi {
@@ -26,6 +35,9 @@ public class Ddi {
     private static int lcdexAdMode;
     private static final List<String> lcdexAds = new ArrayList<>();
     private static volatile boolean rfOpen;
+    private static int rfTagType;
+    private static byte[] rfData;
+    private static final ArrayDeque<byte[]> readerCmds = new ArrayDeque<>();
 
     /**
      * Writes the terminal's serial number (ASCII) into buf, cut to its length, and returns 0.
@@ -167,32 +179,93 @@ public class Ddi {
 
     /**
      * 0x50 configures listen mode from lParam: 0x01, the tag ID in a 10-byte slot and its length (4,
-     * 7 or 10). 0x51 (get a reader's command) and 0x52 (send a reply) fail: no reader is in the field.
+     * 7 or 10), SENS_RES, SEL_RES at byte 14 (bit 0x20: T4T), and from byte 78 on, when present, the
+     * data's 2-byte length and the data, which the chip then serves itself. 0x51 puts the reader's
+     * next command in wParam (-1: none left), 0x52 sends lParam to the reader as the reply.
      */
     public static int ddi_rf_ioctl_for_java(int cmd, int lParamLen, byte[] lParam, int[] wParamLen, byte[] wParam) {
-        if (!rfOpen || cmd != 0x50) {
+        if (!rfOpen) {
+            return DDI_ERR;
+        }
+        if (cmd == 0x51) {
+            byte[] next = readerCmds.poll();
+            if (next == null) {
+                return DDI_ERR;
+            }
+            System.arraycopy(next, 0, wParam, 0, next.length);
+            wParamLen[0] = next.length;
+            return 0;
+        }
+        if (cmd == 0x52) {
+            LogUtils.debug("reader received: {}", ByteUtils.byteArray2HexString(Arrays.copyOf(lParam, lParamLen)));
+            return 0;
+        }
+        if (cmd != 0x50) {
             return DDI_ERR;
         }
         if (lParamLen < 12 || lParamLen > lParam.length || lParam[0] != 0x01
                 || (lParam[11] != 4 && lParam[11] != 7 && lParam[11] != 10)) {
             return DDI_EINVAL;
         }
+        rfTagType = lParamLen > 14 && (lParam[14] & 0x20) != 0 ? 0x15 : 0x14;
+        rfData = lParamLen < 80 ? null
+                : Arrays.copyOfRange(lParam, 80, Math.min(lParamLen, 80 + ((lParam[78] & 0xFF) << 8 | lParam[79] & 0xFF)));
         wParamLen[0] = 0;
         return 0;
     }
 
+    /** The reader of terminal.reader comes into the field; a T2T frame carries its CRC_A. */
     public static int ddi_rf_poweron(int mode) {
-        return rfOpen ? 0 : DDI_ERR;
+        if (!rfOpen) {
+            return DDI_ERR;
+        }
+        readerCmds.clear();
+        for (String hex : System.getProperty("terminal.reader", "").trim().split("\\s+")) {
+            byte[] frame = ByteUtils.hexString2ByteArray(hex);
+            if (frame != null && frame.length > 0) {
+                readerCmds.add(rfTagType == 0x15 ? frame : withCrcA(frame));
+            }
+        }
+        return 0;
     }
 
-    /** 0: listening, no reader present. Polling the field takes 10 ms. */
+    /**
+     * The tag type (0x14 T2T, 0x15 T4T) while the reader has commands left, else 0. With the data
+     * in the config the chip answers one command a poll: READ (30 nn) gets 16 bytes from byte nn*4,
+     * zeros past the end. Polling the field takes 10 ms.
+     */
     public static int ddi_rf_get_status() {
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        return 0;
+        int status = readerCmds.isEmpty() ? 0 : rfTagType;
+        if (status != 0 && rfData != null) {
+            byte[] next = readerCmds.poll();
+            if (next[0] == 0x30 && next.length >= 2) {
+                byte[] reply = new byte[16];
+                for (int i = 0, from = (next[1] & 0xFF) * 4; i < 16 && from + i < rfData.length; i++) {
+                    reply[i] = rfData[from + i];
+                }
+                LogUtils.debug("reader received: {}", ByteUtils.byteArray2HexString(reply));
+            }
+        }
+        return status;
+    }
+
+    /** The frame with its ISO 14443-3 CRC_A appended, low byte first. */
+    private static byte[] withCrcA(byte[] frame) {
+        int crc = 0x6363;
+        for (byte b : frame) {
+            int ch = (b ^ crc) & 0xFF;
+            ch = (ch ^ (ch << 4)) & 0xFF;
+            crc = ((crc >> 8) ^ (ch << 8) ^ (ch << 3) ^ (ch >> 4)) & 0xFFFF;
+        }
+        byte[] out = Arrays.copyOf(frame, frame.length + 2);
+        out[frame.length] = (byte) crc;
+        out[frame.length + 1] = (byte) (crc >> 8);
+        return out;
     }
 
     public static int ddi_rf_poweroff() {

@@ -52,6 +52,7 @@ public class CardEmulationTestActivityTest {
     public void tearDown() {
         // ends any emulation session still running
         engine().getCardEmulationHandler().closeNfc();
+        System.clearProperty("terminal.reader");
     }
 
     private static DeviceEngine engine() {
@@ -128,12 +129,31 @@ public class CardEmulationTestActivityTest {
     }
 
     @Test
-    public void fastModeSwitchOffServesTheDataBlockByBlock() throws Exception {
+    public void fastModeSwitchOffServesTheDataBlockByBlockUntilTheHalt() throws Exception {
+        System.setProperty("terminal.reader", "3000 3004 5000");
         ((SwitchCompat) activity.findViewById(R.id.st_mode)).setChecked(false);
-        click(R.id.btn_text_data);
+        click(R.id.btn_uri_data);
         click(R.id.start_ndef);
-        awaitLog("ap mode");
+        awaitLog("HLTA");
         assertFalse(logged("sp mode"));
+        // block 0, then block 4: past the data's 17 bytes it starts over
+        awaitLog("reader received: 030ED1010A550262616964752E636F6D");
+        awaitLog("reader received: FE030ED1010A550262616964752E636F");
+    }
+
+    @Test
+    public void relayHandsTheReadersCommandToTheListenerAndItsReplyBack() throws Exception {
+        System.setProperty("terminal.reader", "00A4040007D276000085010100");
+        BlockingQueue<String> cmds = new LinkedBlockingQueue<>();
+        engine().getCardEmulationHandler().openNfcExchangeCmd(5, (ret, msg, cmd) -> {
+            if (cmd == null) {
+                return null;
+            }
+            cmds.add(ByteUtils.byteArray2HexString(cmd));
+            return new byte[]{(byte) 0x90, 0x00};
+        });
+        assertEquals("00A4040007D276000085010100", cmds.poll(5, TimeUnit.SECONDS));
+        awaitLog("reader received: 9000");
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.dorvovan.oaf.apiv3.DeviceEngine;
+import com.dorvovan.oaf.apiv3.device.pinpad.PinPad;
 import com.dorvovan.oaf.apiv3.platform.Platform;
 
 import org.junit.After;
@@ -74,6 +75,10 @@ public class PinPadScreensTest {
     private static <T> T answering(Class<T> type, T real, String method, Object answer) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
                 (proxy, m, args) -> m.getName().equals(method) ? answer : m.invoke(real, args));
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogsForTag("LogUtils").stream().anyMatch(item -> item.msg.equals(text));
     }
 
     @Test
@@ -200,7 +205,7 @@ public class PinPadScreensTest {
     }
 
     @Test
-    public void dukptAesKeyKsnCipherAndDelete() {
+    public void dukptAesKeyKsnCipherPinAndDelete() throws InterruptedException {
         DUKPTAESActivity activity = start(DUKPTAESActivity.class);
         click(activity, R.id.injectkey_btn, R.id.log_txt);
         assertEquals("Result: 0", ShadowToast.getTextOfLatestToast());
@@ -217,6 +222,13 @@ public class PinPadScreensTest {
         click(activity, R.id.injectkey_btn, R.id.log_txt);
         assertEquals("encryDatas:B3 4B 49 F4 EB 9E 35 39 02 67 68 21 EC A0 C2 AC",
                 click(activity, R.id.encrypdatas_btn, R.id.log_txt));
+        // online PIN: ISO 9564 format 4 under the AES key, random in its fill
+        int toasts = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.dukptpin_btn).performClick();
+        waitForToast(toasts);
+        assertEquals("0", ShadowToast.getTextOfLatestToast());
+        assertTrue(((TextView) activity.findViewById(R.id.log_txt)).getText().toString()
+                .matches("PinBlock:([0-9A-F]{2} ){15}[0-9A-F]{2}"));
 
         assertEquals("dukptDeleteKey ret:0", click(activity, R.id.delete_dukpt_btn, R.id.log_txt));
         // no key: the KSN and the encryption are null, toasted, and the text stays
@@ -244,10 +256,27 @@ public class PinPadScreensTest {
     }
 
     @Test
-    public void tr31BlocksInject() {
+    public void tr31BlocksGiveTheirKeys() {
         TR31KeyActivity activity = start(TR31KeyActivity.class);
+        // key check values, KSNs and results computed apart from the project
         assertEquals("Inject TR31 TMK block:0", click(activity, R.id.tr31_tmk_btn, R.id.log_txt));
+        assertTrue(logged("injectTr31Key kcv:ECAD62"));
+        assertTrue(logged("encryptByMKey result:ECAD62327AEF8F7A"));
         assertEquals("Inject TR31 IPEK block:0", click(activity, R.id.tr31_ipek_btn, R.id.log_txt));
+        assertTrue(logged("injectTr31Key kcv:EE49C3"));
+        assertTrue(logged("dukptCurrentKsn result:AF128CA0200001E00000"));
+        assertTrue(logged("dukptEncrypt result:827455AFFA7FF5C5"));
         assertEquals("Inject TR31 IPEK AES block:0", click(activity, R.id.tr31_ipek_aes_btn, R.id.log_txt));
+        assertTrue(logged("injectTr31Key kcv:93022641CD"));
+        assertTrue(logged("dukptCurrentKsn result:AF128CA0200001E000000000"));
+        assertTrue(logged("dukptEncrypt result:FD4498FE39F20D1736B9FDBB752A6950"));
+
+        // The KBPK load answers 0 but keeps the IPEK blocks' KBPK: the TMK block's MAC fails under it.
+        DeviceEngine real = app().getDeviceEngine();
+        PinPad keepKbpk = answering(PinPad.class, real.getPinPad(), "injectKBPK", 0);
+        app().setDeviceEngine(answering(DeviceEngine.class, real, "getPinPad", keepKbpk));
+        ShadowLog.clear();
+        click(start(TR31KeyActivity.class), R.id.tr31_tmk_btn, R.id.log_txt);
+        assertTrue(logged("injectTr31Key ret:-1"));
     }
 }

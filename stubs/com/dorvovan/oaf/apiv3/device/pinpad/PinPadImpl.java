@@ -2,10 +2,11 @@
  * Stand-in for the terminal's PIN pad. Keys live in memory slots: master keys, work keys (written
  * encrypted under their master key and decrypted here), DUKPT keys with their KSN, and TR-31 key
  * block protection keys. The cipher work is javax.crypto: TDES for master and work keys, data and
- * track encryption, X9.19 and CBC MACs and ISO 9564 format 0 PIN blocks. Not rebuilt: DUKPT
- * derivation (the injected key itself does the work, in TDES or AES as the DUKPT mode was at
- * injection, and the KSN only counts up), TR-31 unwrapping (a block whose header and length check
- * out is accepted, and its slot gets no key) and format 4 PIN blocks (answered with -1).
+ * track encryption, X9.19 and CBC MACs and ISO 9564 format 0 PIN blocks; AES for format 4 PIN
+ * blocks. TR-31 blocks of versions B (TDES) and D (AES) are unwrapped by the key derivation binding
+ * method with CMAC (bcprov), their MAC checked; a K0 key becomes a master key, a B1 key a DUKPT IPEK.
+ * Not rebuilt: DUKPT derivation (the injected key itself does the work, in TDES or AES as the DUKPT
+ * mode was at injection, or as the TR-31 version says, and the KSN only counts up).
  * PIN entry types the keys of the system property terminal.pin (1234 when unset; C is the clear
  * key, < the backspace key) on a thread of its own: one onSendKey a key (a digit comes as '*'),
  * then onInputResult. Custom layouts keep the digits in order 0-9. Errors answer -1 or null.
@@ -18,8 +19,14 @@ import android.graphics.Rect;
 import com.dorvovan.common.ByteUtils;
 import com.dorvovan.common.LogUtils;
 
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.macs.CMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -78,6 +85,16 @@ public class PinPadImpl implements PinPad {
         }
     }
 
+    /** CMAC under a TDES (16 or 24 bytes) or AES key. */
+    private static byte[] cmac(byte[] key, boolean aes, byte[] data) {
+        CMac mac = new CMac(aes ? AESEngine.newInstance() : new DESedeEngine());
+        mac.init(new KeyParameter(key));
+        mac.update(data, 0, data.length);
+        byte[] out = new byte[mac.getMacSize()];
+        mac.doFinal(out, 0);
+        return out;
+    }
+
     @Override
     public synchronized void setAlgorithmMode(AlgorithmModeEnum mode) {
         algorithmMode = mode;
@@ -124,9 +141,28 @@ public class PinPadImpl implements PinPad {
         }).start();
     }
 
-    /** ISO 9564 format 0: PIN field XOR the 12 PAN digits left of the check digit, under the PIN key. */
+    /**
+     * ISO 9564 format 0: PIN field XOR the 12 PAN digits left of the check digit, under the PIN key.
+     * Format 4, under an AES key: the PIN field encrypted, XOR the PAN field, encrypted again.
+     */
     private synchronized byte[] pinBlock(String pin, String pan, int keyIndex, PinAlgorithmModeEnum mode) {
         SlotKey key = keyFor(keyIndex, WorkKeyTypeEnum.PINKEY);
+        if (key != null && key.aes && mode == PinAlgorithmModeEnum.ISO9564FMT4) {
+            // PIN field: 4, the PIN length, the digits, A fill to 16 nibbles, 8 random bytes. PAN field:
+            // the PAN length less 12 (a shorter PAN is zero-filled on its left to 12), the digits, 0 fill.
+            byte[] block = new byte[16];
+            new SecureRandom().nextBytes(block);
+            System.arraycopy(ByteUtils.hexString2ByteArray(
+                    (String.format("4%X", pin.length()) + pin + "AAAAAAAAAAAAAAAA").substring(0, 16)), 0, block, 0, 8);
+            String digits = ("000000000000" + pan).substring(Math.min(pan.length(), 12));
+            byte[] panField = ByteUtils.hexString2ByteArray(
+                    (digits.length() - 12 + digits + "0".repeat(32)).substring(0, 32));
+            block = cipher(Cipher.ENCRYPT_MODE, key.key, true, block, null);
+            for (int i = 0; i < 16; i++) {
+                block[i] ^= panField[i];
+            }
+            return cipher(Cipher.ENCRYPT_MODE, key.key, true, block, null);
+        }
         if (key == null || mode != PinAlgorithmModeEnum.ISO9564FMT0) {
             return null;
         }
@@ -302,12 +338,78 @@ public class PinPadImpl implements PinPad {
         return 0;
     }
 
-    /** Accepted when the KBPK slot holds a key, the version is A to D and the length field fits the block. */
+    /**
+     * TR-31 version B (TDES) or D (AES), key derivation binding method: the key field is decrypted in
+     * CBC with the MAC as IV, and the MAC, a CMAC over the header and the clear key field, is checked.
+     * Usage K0 gives a master key, B1 a DUKPT IPEK whose KSN is the KS (B) or IK (D) optional block
+     * filled with zero bytes to 10 (B) or 12 (D) bytes. Any other block, usage or a bad MAC gives -1.
+     */
     @Override
     public synchronized int injectTr31Key(int kbpkIndex, int keyIndex, byte[] tr31Block, byte[] kcv) {
         String block = new String(tr31Block, StandardCharsets.US_ASCII);
-        boolean ok = kbpks.containsKey(kbpkIndex) && block.length() >= 16 && "ABCD".indexOf(block.charAt(0)) >= 0
-                && block.substring(1, 5).equals(String.format("%04d", block.length()));
-        return ok ? 0 : -1;
+        byte[] kbpk = kbpks.get(kbpkIndex);
+        boolean aes = block.startsWith("D");
+        int macLen = aes ? 32 : 16;
+        if (kbpk == null || !aes && !block.startsWith("B") || block.length() < 16 + macLen
+                || !block.substring(1, 5).equals(String.format("%04d", block.length()))) {
+            return -1;
+        }
+        String ksn = "";
+        int header = 16;
+        byte[][] keys = new byte[2][16];
+        try {
+            // optional blocks: ID, length in hex (ID and length included), data
+            for (int n = Integer.parseInt(block.substring(12, 14)); n > 0; n--) {
+                int len = Integer.parseInt(block.substring(header + 2, header + 4), 16);
+                if (block.startsWith(aes ? "IK" : "KS", header)) {
+                    ksn = block.substring(header + 4, header + len);
+                }
+                header += len;
+            }
+            // encryption (usage 0000) and MAC (0001) keys: CMAC under the KBPK of counter, usage, 00,
+            // algorithm (0000 double-length TDES, 0002 AES-128) and length 0080
+            for (int usage = 0; usage < 2; usage++) {
+                for (int i = 0; i < 16; i += aes ? 16 : 8) {
+                    byte[] data = {(byte) (i / 8 + 1), 0, (byte) usage, 0, 0, (byte) (aes ? 2 : 0), 0, (byte) 0x80};
+                    byte[] part = cmac(kbpk, aes, data);
+                    System.arraycopy(part, 0, keys[usage], i, part.length);
+                }
+            }
+        } catch (RuntimeException e) {
+            // a malformed optional block, or a KBPK of a size the cipher does not take
+            return -1;
+        }
+        byte[] mac = ByteUtils.hexString2ByteArray(block.substring(block.length() - macLen));
+        byte[] encrypted = header > block.length() - macLen ? null
+                : ByteUtils.hexString2ByteArray(block.substring(header, block.length() - macLen));
+        if (mac == null || encrypted == null) {
+            return -1;
+        }
+        byte[] field = cipher(Cipher.DECRYPT_MODE, keys[0], aes, encrypted, mac);
+        byte[] macData = Arrays.copyOf(block.substring(0, header).getBytes(StandardCharsets.US_ASCII),
+                header + field.length);
+        System.arraycopy(field, 0, macData, header, field.length);
+        if (!Arrays.equals(cmac(keys[1], aes, macData), mac)) {
+            return -1;
+        }
+        // the clear key field: key length in bits (2 bytes), the key, padding
+        byte[] key = Arrays.copyOfRange(field, 2, 2 + ((field[0] & 0xFF) << 8 | field[1] & 0xFF) / 8);
+        String usage = block.substring(5, 7);
+        if (usage.equals("K0")) {
+            masterKeys.put(keyIndex, key);
+        } else if (usage.equals("B1")) {
+            byte[] ksnBytes = ByteUtils.hexString2ByteArray(
+                    (ksn + "000000000000000000000000").substring(0, aes ? 24 : 20));
+            if (ksnBytes == null) {
+                return -1;
+            }
+            dukpts.put(keyIndex, new SlotKey(key, ksnBytes, aes));
+        } else {
+            return -1;
+        }
+        // key check value: TDES of a zero block, or the AES CMAC of a zero block
+        byte[] check = aes ? cmac(key, true, new byte[16]) : cipher(Cipher.ENCRYPT_MODE, key, false, new byte[8], null);
+        System.arraycopy(check, 0, kcv, 0, Math.min(kcv.length, check.length));
+        return 0;
     }
 }

@@ -4,10 +4,11 @@
  * text, bmp path (the file must exist), font code, display mode and an ad list of fixed maximum
  * size, and detect reports an LCD. RF listen mode opens, takes a config holding a valid tag ID and
  * powers on. Then the reader that the system property terminal.reader names (hex commands separated
- * by spaces) comes into the field and sends its commands in turn, and leaves after the last; unset,
- * no reader comes, so a session ends by its timeout or by close. When the config carries the data,
- * the chip answers the reader itself; else the app takes each command (a T2T frame with its CRC_A)
- * and sends the reply. Each reply the reader receives is logged.
+ * by spaces) comes into the field and sends its commands in turn, and leaves after the last, or
+ * stays there sending nothing more when the last word is "-"; unset, no reader comes, so a session
+ * ends by its timeout or by close. When the config carries the data, the chip answers the reader
+ * itself; else the app takes each command (a T2T frame with its CRC_A) and sends the reply. Each
+ * reply the reader receives is logged.
  */
 package com.xinguodu.ddiinterface;
 
@@ -38,6 +39,7 @@ public class Ddi {
     private static int rfTagType;
     private static byte[] rfData;
     private static final ArrayDeque<byte[]> readerCmds = new ArrayDeque<>();
+    private static boolean readerStays;
 
     /**
      * Writes the terminal's serial number (ASCII) into buf, cut to its length, and returns 0.
@@ -181,7 +183,8 @@ public class Ddi {
      * 0x50 configures listen mode from lParam: 0x01, the tag ID in a 10-byte slot and its length (4,
      * 7 or 10), SENS_RES, SEL_RES at byte 14 (bit 0x20: T4T), and from byte 78 on, when present, the
      * data's 2-byte length and the data, which the chip then serves itself. 0x51 puts the reader's
-     * next command in wParam (-1: none left), 0x52 sends lParam to the reader as the reply.
+     * next command in wParam (-1: none left, -2: none yet from a reader that stays), 0x52 sends
+     * lParam to the reader as the reply.
      */
     public static int ddi_rf_ioctl_for_java(int cmd, int lParamLen, byte[] lParam, int[] wParamLen, byte[] wParam) {
         if (!rfOpen) {
@@ -189,6 +192,10 @@ public class Ddi {
         }
         if (cmd == 0x51) {
             byte[] next = readerCmds.poll();
+            if (next == null && readerStays) {
+                waitForField();
+                return -2;
+            }
             if (next == null) {
                 return DDI_ERR;
             }
@@ -220,6 +227,7 @@ public class Ddi {
             return DDI_ERR;
         }
         readerCmds.clear();
+        readerStays = System.getProperty("terminal.reader", "").trim().endsWith("-");
         for (String hex : System.getProperty("terminal.reader", "").trim().split("\\s+")) {
             byte[] frame = ByteUtils.hexString2ByteArray(hex);
             if (frame != null && frame.length > 0) {
@@ -230,20 +238,16 @@ public class Ddi {
     }
 
     /**
-     * The tag type (0x14 T2T, 0x15 T4T) while the reader has commands left, else 0. With the data
+     * The tag type (0x14 T2T, 0x15 T4T) while the reader is in the field, else 0. With the data
      * in the config the chip answers one command a poll: READ (30 nn) gets 16 bytes from byte nn*4,
-     * zeros past the end. Polling the field takes 10 ms.
+     * zeros past the end.
      */
     public static int ddi_rf_get_status() {
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        int status = readerCmds.isEmpty() ? 0 : rfTagType;
+        waitForField();
+        int status = readerCmds.isEmpty() && !readerStays ? 0 : rfTagType;
         if (status != 0 && rfData != null) {
             byte[] next = readerCmds.poll();
-            if (next[0] == 0x30 && next.length >= 2) {
+            if (next != null && next[0] == 0x30 && next.length >= 2) {
                 byte[] reply = new byte[16];
                 for (int i = 0, from = (next[1] & 0xFF) * 4; i < 16 && from + i < rfData.length; i++) {
                     reply[i] = rfData[from + i];
@@ -252,6 +256,15 @@ public class Ddi {
             }
         }
         return status;
+    }
+
+    /** Listening to the field takes 10 ms. */
+    private static void waitForField() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** The frame with its ISO 14443-3 CRC_A appended, low byte first. */

@@ -107,9 +107,10 @@ class TR31KeyActivity : AppCompatActivity() {
         var ret = pinpad.injectKBPK(0, ByteUtils.hexString2ByteArray(tr31_kbpk), tr31_kbpk.length / 2)
         LogUtils.debug("testTr31 ret:{}", ret)
         if (ret == 0) {
-            // The protection key was loaded in DES mode, and the mode is switched to DUKPT only
-            // for the IPEK block and the calls after it.
+            // The protection key was loaded in DES mode, and the mode is switched to DUKPT, with
+            // TDES keys, only for the IPEK block and the calls after it.
             pinpad.setAlgorithmMode(AlgorithmModeEnum.DUKPT)
+            pinpad.setDukptAlgorithmMode(DukptAlgorithmModeEnum.DES)
             val TR_31_DUKPT_IPEK_KEY_3DES = "B0120B1TX00N0200KS14AF128CA0200001E0PB045E117F39D11A9ADF84E09C75E7ACEF05C3C75931D6C10741FC15D8CBFC76EA717EF9C2F2D299C484"
             val tr31 = TR_31_DUKPT_IPEK_KEY_3DES.toByteArray()
             val kcv = ByteArray(3)

@@ -48,6 +48,14 @@ class TestSerialPortActivity : Activity() {
         serialPortDriver = (application as DORVOVANApplication).deviceEngine?.getSerialPortDriver(portNum)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A port left open closes with the screen, which also ends the reader.
+        if (0 == connect_status) {
+            serialPort_close(portNum)
+        }
+    }
+
     fun onClick(view: View) {
         when (view.id) {
             R.id.bt_serial_open -> serialPort_open()

@@ -57,23 +57,26 @@ class TestUsbSerialActivity: Activity() {
 
         // 自动申请一次usb权限
         tryGetUsbPermission()
+
+        //usb插拔状态注册广播: once for the screen's life, as onDestroy unregisters it
+        usbFilter()
     }
 
     override fun onStart() {
         super.onStart()
-
-        //usb插拔状态注册广播
-        usbFilter()
     }
 
     /**
-     * usbClose(1) only unregisters the attach/detach receiver and leaves the port state as it is.
+     * usbClose(1) only unregisters the attach/detach receiver; a port still open is closed too.
      */
     override fun onDestroy() {
         super.onDestroy()
 
         //注销 usb 插拔广播
         usbClose(1)
+        if (usbStatus == 0) {
+            usbClose(0)
+        }
 
         //注销 USB 权限广播
         unregisterReceiver(mUsbPermissionActionReceiver)

@@ -128,9 +128,13 @@ public class CardEmulationTestActivityTest {
         assertEquals("please get nfc data first", click(R.id.start_ndef));
     }
 
+    private static long logCount(String text) {
+        return ShadowLog.getLogsForTag("LogUtils").stream().filter(item -> item.msg.equals(text)).count();
+    }
+
     @Test
     public void fastModeSwitchOffServesTheDataBlockByBlockUntilTheHalt() throws Exception {
-        System.setProperty("terminal.reader", "3000 3004 5000");
+        System.setProperty("terminal.reader", "3000 3004 5000 3000");
         ((SwitchCompat) activity.findViewById(R.id.st_mode)).setChecked(false);
         click(R.id.btn_uri_data);
         click(R.id.start_ndef);
@@ -139,11 +143,36 @@ public class CardEmulationTestActivityTest {
         // block 0, then block 4: past the data's 17 bytes it starts over
         awaitLog("reader received: 030ED1010A550262616964752E636F6D");
         awaitLog("reader received: FE030ED1010A550262616964752E636F");
+        // tapped again after the halt, the tag answers again
+        for (int i = 0; i < 300 && logCount("reader received: 030ED1010A550262616964752E636F6D") < 2; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(2, logCount("reader received: 030ED1010A550262616964752E636F6D"));
+    }
+
+    @Test
+    public void aReaderThatStaysInTheFieldEndsByTimeoutOrClose() throws Exception {
+        System.setProperty("terminal.reader", "3000 -");
+        CardEmulationHandler nfc = engine().getCardEmulationHandler();
+        nfc.setDataHandleMode(false);
+        BlockingQueue<Integer> results = new LinkedBlockingQueue<>();
+        byte[] data = nfc.getNfcDataWithUri(NfcTagTypeEnum.T2T, 2, "baidu.com");
+        nfc.openNfc(NfcTagTypeEnum.T2T, data, 1, (ret, msg) -> results.add(ret));
+        assertEquals(Integer.valueOf(-3), results.poll(5, TimeUnit.SECONDS));
+
+        nfc.openNfc(NfcTagTypeEnum.T2T, data, 60, (ret, msg) -> results.add(ret));
+        awaitLog("ddi_rf_ioctl_for_java ret:-2 wplen:1");
+        Thread close = new Thread(nfc::closeNfc);
+        close.start();
+        close.join(5000);
+        assertFalse(close.isAlive());
     }
 
     @Test
     public void relayHandsTheReadersCommandToTheListenerAndItsReplyBack() throws Exception {
-        System.setProperty("terminal.reader", "00A4040007D276000085010100");
+        // an UPDATE BINARY with 400 bytes of data
+        String update = "00D60000000190" + "00".repeat(400);
+        System.setProperty("terminal.reader", "00A4040007D276000085010100 " + update);
         BlockingQueue<String> cmds = new LinkedBlockingQueue<>();
         engine().getCardEmulationHandler().openNfcExchangeCmd(5, (ret, msg, cmd) -> {
             if (cmd == null) {
@@ -154,6 +183,7 @@ public class CardEmulationTestActivityTest {
         });
         assertEquals("00A4040007D276000085010100", cmds.poll(5, TimeUnit.SECONDS));
         awaitLog("reader received: 9000");
+        assertEquals(update, cmds.poll(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -126,5 +127,8 @@ public class ExtendLcdActivityTest {
         assertEquals(0, lcd.adAddBmp(3, ad));
         assertEquals(0, lcd.adDeleteBmp(ad));
         assertEquals(-6, lcd.adDeleteBmp(ad));
+
+        assertEquals(0, lcd.close());
+        assertEquals(-1, lcd.showBitmap(Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888)));
     }
 }

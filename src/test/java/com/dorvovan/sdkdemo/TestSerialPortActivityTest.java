@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -57,6 +58,14 @@ public class TestSerialPortActivityTest {
         activity.findViewById(R.id.bt_serial_write).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("\nwrite result:-1", shown(activity));
+    }
+
+    @Test
+    public void leavingTheScreenOpenClosesThePort() throws InterruptedException {
+        ActivityController<TestSerialPortActivity> screen = Robolectric.buildActivity(TestSerialPortActivity.class).setup();
+        screen.get().findViewById(R.id.bt_serial_open).performClick();
+        screen.pause().stop().destroy();
+        await(() -> readers() == 0);
     }
 
     @Test

@@ -13,18 +13,22 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
+import com.dorvovan.oaf.apiv3.APIProxy;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestUsbSerialActivityTest {
+    private ActivityController<TestUsbSerialActivity> screen;
     private TestUsbSerialActivity activity;
     /** A device with the vendor and product ids the screen looks for. */
     static final UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x067B, 0x23A3, 0, 0, 0,
@@ -38,7 +42,8 @@ public class TestUsbSerialActivityTest {
 
     @Before
     public void start() {
-        activity = Robolectric.buildActivity(TestUsbSerialActivity.class).setup().get();
+        screen = Robolectric.buildActivity(TestUsbSerialActivity.class).setup();
+        activity = screen.get();
     }
 
     @After
@@ -68,6 +73,13 @@ public class TestUsbSerialActivityTest {
     }
 
     @Test
+    public void leavingTheScreenClosesThePort() {
+        activity.findViewById(R.id.bt_usb_open).performClick();
+        screen.pause().stop().destroy();
+        assertEquals(-1, APIProxy.getDeviceEngine(activity).getUsbSerial().write(new byte[]{1}, 1));
+    }
+
+    @Test
     public void writeBeforeOpenFails() {
         activity.findViewById(R.id.bt_usb_write).performClick();
         ShadowLooper.idleMainLooper();
@@ -86,6 +98,7 @@ public class TestUsbSerialActivityTest {
 
     @Test
     public void attachOpensAndDetachCloses() {
+        screen.pause().stop().restart().resume(); // back from the background: each event handled once
         UsbManager usbManager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
         shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
         broadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));

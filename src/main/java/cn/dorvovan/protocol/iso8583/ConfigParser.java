@@ -51,10 +51,8 @@ public class ConfigParser {
 		}
 
 		MessageFactory mft;
-		try {
-			InputStream is = new FileInputStream(file);
+		try (InputStream is = new FileInputStream(file)) {
 			mft = parse(is);
-			is.close();
 			return mft;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -208,10 +208,9 @@ public class Message {
 
         // 没有分割符则无数据域
         if (j == (date.length - 2)) {
-            // With no separator found, head.parse receives the whole array, including bytes before
-            // offset. The branch below passes only offset up to the separator.
+            // With no separator found, head.parse receives everything from offset on.
             if (null != head) {
-                head.parse(date);
+                head.parse(Arrays.copyOfRange(date, offset, date.length));
             }
             return true;
         }

@@ -185,7 +185,7 @@ public class SpdhTest {
         assertFalse(m.parse(bytes(FS + "6E840]" + FS + "qABCDEF"), 0));    // sub-field misses [
         TextHead head = new TextHead();
         m.setHead(head);
-        assertTrue(m.parse(bytes("HEADONLY"), 0));                        // no separator: all head
+        assertTrue(m.parse(bytes("xxHEADONLY"), 2));                      // no separator: all head
         assertEquals("HEADONLY", head.read);
     }
 }

@@ -108,6 +108,10 @@ public class FID {
 	     		return null;
 	     	}
 	     	SFIDConfig sfidConfig = SFIDConfig.parseConfig(eles[0]);
+	     	if(sfidConfig == null){
+	     		Log.e("MessageFactory", "SFID-config is error");
+	     		return null;
+	     	}
 	     	fid.setSfidConfig(sfidConfig);
     	}
     	return fid;

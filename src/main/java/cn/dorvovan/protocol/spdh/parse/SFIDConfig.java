@@ -43,6 +43,8 @@ public class SFIDConfig {
 			if(tmpBytes == null){
 				continue;
 			}
+			// room for the separators and an escape byte before each data byte
+			msg = Arrays.copyOf(msg, Math.max(msg.length, pos + tmpBytes.length * 2 + 2));
 			msg[pos++] = headSprt;
 			for(int i=0;i < tmpBytes.length;i++){
 				if(tmpBytes[i] == headSprt || tmpBytes[i] == tailSprt 

@@ -40,9 +40,9 @@ public class CardEmulationImpl implements CardEmulationHandler {
     /**
      * Static, so one flag is shared by every instance of this class. Each worker loop runs while
      * it is true; the threads clear it on timeout or open failure, and the open and close methods
-     * clear it to stop the current thread.
+     * clear it to stop the current thread. Volatile, so a worker sees the caller's change.
      */
-    private static boolean isRunning = false;
+    private static volatile boolean isRunning = false;
     /**
      * Session length in seconds, checked by the worker loops against the time power-on succeeded;
      * open methods reject values of zero or less.
@@ -170,7 +170,6 @@ public class CardEmulationImpl implements CardEmulationHandler {
                 listener.onProcessResult(ret, "ddi_rf_poweron fail ret:" + ret);
                 return;
             }
-            boolean isLoopExit = false;
             // The timeout is measured from successful power-on, not from openNfc being called.
             long startTime = System.currentTimeMillis();
             while (isRunning) {
@@ -188,11 +187,11 @@ public class CardEmulationImpl implements CardEmulationHandler {
                     // Either status value enters the command loop, whatever currentTagType is; any
                     // other value sleeps 20 ms and polls again.
                     if (ret == TYPE_T2T || ret == TYPE_T4T) {
-                        // Inside this loop the timeout is not checked; it is left on halt, a
-                        // GET_CMD error other than -2, or isRunning going false after a handled
-                        // command. isLoopExit is never reset during a run, so after a halt later
-                        // detections skip this loop.
-                        while (!isLoopExit) {
+                        // This loop is left on halt, a GET_CMD error other than -2, timeout or
+                        // isRunning going false. Each detection starts afresh, so a tag tapped
+                        // again after a halt is served again.
+                        boolean isLoopExit = false;
+                        while (!isLoopExit && isRunning && System.currentTimeMillis() - startTime <= timeout * 1000L) {
                             lplen = 0;
                             // The GET_CMD request is the 4-byte big-endian capacity of lParam: 328
                             // gives 00 00 01 48.
@@ -417,10 +416,10 @@ public class CardEmulationImpl implements CardEmulationHandler {
      * the device before reporting.
      */
     private final Runnable runnableCmd = new Runnable() {
-        // GET_CMD advertises this buffer's 2048-byte capacity (00 00 08 00), while replies are
-        // read through the 328-byte wParam.
+        // GET_CMD advertises this buffer's 2048-byte capacity (00 00 08 00), and commands are
+        // read into the wParam of the same size.
         final byte[] lParam = new byte[2048];
-        final byte[] wParam = new byte[328];
+        final byte[] wParam = new byte[2048];
         byte offset = 0;
         int i;
         final int[] wplen = new int[1];
@@ -501,10 +500,10 @@ public class CardEmulationImpl implements CardEmulationHandler {
                     ret = Ddi.ddi_rf_get_status();
                     LogUtils.debug("ddi_rf_get_status ret: {}", ret);
                     if (ret == TYPE_T2T || ret == TYPE_T4T) {
-                        // Unlike runnable, this loop runs until isRunning is cleared or GET_CMD
-                        // fails with a code other than -2, so every command is relayed rather than
-                        // filtered by type.
-                        while (isRunning) {
+                        // Unlike runnable, this loop runs until isRunning is cleared, timeout or
+                        // GET_CMD fails with a code other than -2, so every command is relayed
+                        // rather than filtered by type.
+                        while (isRunning && System.currentTimeMillis() - startTime <= timeout * 1000L) {
                             lplen = 0;
                             lParam[lplen++] = (byte) ((lParam.length >> 24) & 0xFF);
                             lParam[lplen++] = (byte) ((lParam.length >> 16) & 0xFF);
@@ -704,18 +703,6 @@ public class CardEmulationImpl implements CardEmulationHandler {
             LogUtils.error("Parameters invalid");
             return -2;
         }
-        // These fields are read by the worker thread when it runs, so they must be set before it
-        // starts.
-        this.listener = listener;
-        this.inData = nfcData;
-        this.timeout = timeout;
-        this.currentTagType = tagType;
-        int i = 0;
-
-        // the data is stored twice so that block reads past the end wrap around
-        System.arraycopy(inData, i, inDataDouble = new byte[inData.length * 2], i, inData.length);
-        System.arraycopy(inData, i, inDataDouble, inData.length, inData.length);
-
         // Stops any earlier session first, from either open method: clears the shared flag,
         // interrupts a sleeping loop and waits for the thread to finish.
         if (nfcThread != null) {
@@ -730,6 +717,17 @@ public class CardEmulationImpl implements CardEmulationHandler {
             }
             nfcThread = null;
         }
+        // These fields are read by the worker thread when it runs, so they must be set before it
+        // starts, and after the earlier thread has stopped.
+        this.listener = listener;
+        this.inData = nfcData;
+        this.timeout = timeout;
+        this.currentTagType = tagType;
+        int i = 0;
+
+        // the data is stored twice so that block reads past the end wrap around
+        System.arraycopy(inData, i, inDataDouble = new byte[inData.length * 2], i, inData.length);
+        System.arraycopy(inData, i, inDataDouble, inData.length, inData.length);
         // Set only after the old thread has been joined, so the old loop cannot see the new value
         // and keep running.
         isRunning = true;
@@ -758,9 +756,6 @@ public class CardEmulationImpl implements CardEmulationHandler {
             LogUtils.error("Parameters invalid");
             return -2;
         }
-        this.cmdListener = listener;
-        this.timeout = timeout;
-        this.currentTagType = NfcTagTypeEnum.T4T;
         // Shares nfcThread with openNfc, so starting a relay session stops a running tag session,
         // and the reverse.
         if (nfcThread != null) {
@@ -775,6 +770,9 @@ public class CardEmulationImpl implements CardEmulationHandler {
             }
             nfcThread = null;
         }
+        this.cmdListener = listener;
+        this.timeout = timeout;
+        this.currentTagType = NfcTagTypeEnum.T4T;
         isRunning = true;
         nfcThread = new Thread(runnableCmd);
         nfcThread.setName("NfcCmdThread");

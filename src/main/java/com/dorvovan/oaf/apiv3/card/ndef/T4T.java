@@ -32,8 +32,8 @@ public class T4T {
     }
 
     /**
-     * Copies len bytes of data into ndef_file from offset 2, then stores data[2] + 4 as a
-     * big-endian length at offsets 0 and 1. For example, data[2] = 8 gives 12, stored as 0x00,
+     * Copies len bytes of data into ndef_file from offset 2, then stores data[2] (unsigned) + 4 as
+     * a big-endian length at offsets 0 and 1. For example, data[2] = 8 gives 12, stored as 0x00,
      * 0x0C. A len of 0 or less leaves the file untouched. data must hold at least three bytes, and
      * len must not exceed 2046.
      */
@@ -42,7 +42,7 @@ public class T4T {
             for (int i = 0; i < len; i++) {
                 this.ndef_file[2 + i] = data[i];
             }
-            int buf_len = data[2] + 4;
+            int buf_len = (data[2] & 0xFF) + 4;
             this.ndef_file[0] = (byte) (buf_len >> 8);
             this.ndef_file[1] = (byte) (buf_len);
         }

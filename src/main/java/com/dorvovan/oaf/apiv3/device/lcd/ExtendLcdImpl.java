@@ -108,16 +108,15 @@ public class ExtendLcdImpl implements ExtendLcd {
             if (file.exists()) {
                 file.delete();
             }
-            // The save result is only logged. showBmp runs even if saving failed, and its code is
-            // dropped. So any non-null bitmap yields 0, even when an Exception is caught. Errors
-            // are not caught here.
+            // A failed save gives -1 without showing; else showBmp's code is returned. A caught
+            // Exception gives -1; Errors are not caught here.
             boolean ret = saveBitmapAsBMP(bitmap, file);
             LogUtils.debug("saveBitmapAsBMP bool:{}", ret);
-            showBmp(file.getAbsolutePath());
+            return ret ? showBmp(file.getAbsolutePath()) : -1;
         } catch (Exception e) {
             LogUtils.error("showBmp error", e);
         }
-        return 0;
+        return -1;
     }
 
 

@@ -227,8 +227,9 @@ public class Ddi {
             return DDI_ERR;
         }
         readerCmds.clear();
-        readerStays = System.getProperty("terminal.reader", "").trim().endsWith("-");
-        for (String hex : System.getProperty("terminal.reader", "").trim().split("\\s+")) {
+        String reader = System.getProperty("terminal.reader", "").trim();
+        readerStays = reader.endsWith("-");
+        for (String hex : reader.split("\\s+")) {
             byte[] frame = ByteUtils.hexString2ByteArray(hex);
             if (frame != null && frame.length > 0) {
                 readerCmds.add(rfTagType == 0x15 ? frame : withCrcA(frame));

@@ -62,10 +62,6 @@ class TestUsbSerialActivity: Activity() {
         usbFilter()
     }
 
-    override fun onStart() {
-        super.onStart()
-    }
-
     /**
      * usbClose(1) only unregisters the attach/detach receiver; a port still open is closed too.
      */

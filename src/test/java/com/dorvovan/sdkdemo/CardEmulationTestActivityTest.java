@@ -1,5 +1,6 @@
 package com.dorvovan.sdkdemo;
 
+import static com.dorvovan.sdkdemo.ExtendLcdActivityTest.logCount;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -126,10 +127,6 @@ public class CardEmulationTestActivityTest {
         assertTrue(ShadowLog.getLogsForTag("LogUtils").stream().anyMatch(item -> item.msg.equals("ddi_rf_close ret:0")));
         assertTrue(logged("closeNfc ddi_rf_close ret:0"));
         assertEquals("please get nfc data first", click(R.id.start_ndef));
-    }
-
-    private static long logCount(String text) {
-        return ShadowLog.getLogsForTag("LogUtils").stream().filter(item -> item.msg.equals(text)).count();
     }
 
     @Test

@@ -53,7 +53,7 @@ public class ExtendLcdActivityTest {
         return ((TextView) activity.findViewById(R.id.show_result)).getText().toString();
     }
 
-    private static long logCount(String text) {
+    static long logCount(String text) {
         return ShadowLog.getLogsForTag("LogUtils").stream().filter(item -> item.msg.equals(text)).count();
     }
 

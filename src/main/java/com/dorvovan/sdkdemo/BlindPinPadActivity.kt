@@ -111,19 +111,18 @@ class BlindPinPadActivity: AppCompatActivity() {
         alertDialog.show()
         // Passed as the first argument to inputOnlinePin, together with 60, the sample byte string
         // and ISO 9564 format 0.
-        val supperLen = intArrayOf(0,4,6,12)
+        val supportLen = intArrayOf(0,4,6,12)
         pinpad.setPinKeyboardMode(PinKeyboardModeEnum.ACCESSIBILITY)
         pinpad.setPinKeyboardViewMode(PinKeyboardViewModeEnum.VIEW_4);
-        pinpad.inputOnlinePin(supperLen, 60, "6241443122488300".toByteArray(), 0,
+        pinpad.inputOnlinePin(supportLen, 60, "6241443122488300".toByteArray(), 0,
         PinAlgorithmModeEnum.ISO9564FMT0, object : OnPinPadInputListener{
             override fun onInputResult(retCode: Int, data: ByteArray) {
                 alertDialog.dismiss()
-                runOnUiThread(Runnable {
+                runOnUiThread {
                     Toast.makeText(this@BlindPinPadActivity, retCode.toString(), Toast.LENGTH_SHORT).show()
                     // The PIN block is shown as a hex string next to the return code.
                     showMessage("InputPin result: " + retCode + " pinBlock: " + ByteUtils.byteArray2HexString(data))
-                })
-                return
+                }
             }
 
             override fun onSendKey(keyCode: Byte) {
@@ -141,10 +140,9 @@ class BlindPinPadActivity: AppCompatActivity() {
                 else{
                     text +="* "
                 }
-                runOnUiThread(Runnable {
+                runOnUiThread {
                     tv.setText(text)
-                })
-                return
+                }
             }
 
         })
@@ -172,9 +170,9 @@ class BlindPinPadActivity: AppCompatActivity() {
         // Existing custom files are removed first, so none from an earlier setup remain alongside
         // the new set.
         platform.removeAllBlindPinPadAudioFile()
-        val bool = platform.customBlindPinPadAudioFile(audioEntity)
+        val accepted = platform.customBlindPinPadAudioFile(audioEntity)
 
-        showMessage("Setup English audio result: " + if (bool) "success" else "failed")
+        showMessage("Setup English audio result: " + if (accepted) "success" else "failed")
     }
     public fun startCopyEnglishAudioMp3(){
         val leftFileName = "blind_pinpad_mp3/pinpad_below.MP3"
@@ -193,9 +191,9 @@ class BlindPinPadActivity: AppCompatActivity() {
         audioEntity.leftAreaAudioName = leftFileName
         audioEntity.rightAreaAudioName = rightFileName
         platform.removeAllBlindPinPadAudioFile()
-        val bool = platform.customBlindPinPadAudioFile(audioEntity)
+        val accepted = platform.customBlindPinPadAudioFile(audioEntity)
 
-        showMessage("Setup English audio mp3 result: " + if (bool) "success" else "failed")
+        showMessage("Setup English audio mp3 result: " + if (accepted) "success" else "failed")
     }
 
     /**

@@ -27,7 +27,6 @@ import com.dorvovan.oaf.apiv3.device.pinpad.PinKeyboardViewModeEnum
 import com.dorvovan.oaf.apiv3.device.pinpad.PinPad
 import com.dorvovan.oaf.apiv3.device.pinpad.PinpadLayoutEntity
 import com.dorvovan.oaf.apiv3.platform.BeepVolumeModeEnum
-import kotlin.jvm.internal.Ref
 
 class BlindPinPadCustomLayoutActivity : AppCompatActivity() {
     private lateinit var deviceEngine: DeviceEngine
@@ -84,45 +83,43 @@ class BlindPinPadCustomLayoutActivity : AppCompatActivity() {
         // getLocationOnScreen, width and height would still be zero.
         mKeyboard.post {
             val pinpadLayout = PinpadLayoutEntity()
+            // The location array is reused by every setupKey call and overwritten each time.
             val location = IntArray(2)
-            // Both the location array and this holder are reused by every setupKey call and
-            // overwritten each time, so only the value passed to each callback matters.
-            var r = Ref.ObjectRef<Rect>()
 
-            setupKey(location, r, mKeyboard1) {
+            setupKey(location, mKeyboard1) {
                 pinpadLayout.key1 = it
             }
-            setupKey(location, r, mKeyboard2) {
+            setupKey(location, mKeyboard2) {
                 pinpadLayout.key2 = it
             }
-            setupKey(location, r, mKeyboard3) {
+            setupKey(location, mKeyboard3) {
                 pinpadLayout.key3 = it
             }
-            setupKey(location, r, mKeyboard4) {
+            setupKey(location, mKeyboard4) {
                 pinpadLayout.key4 = it
             }
-            setupKey(location, r, mKeyboard5) {
+            setupKey(location, mKeyboard5) {
                 pinpadLayout.key5 = it
             }
-            setupKey(location, r, mKeyboard6) {
+            setupKey(location, mKeyboard6) {
                 pinpadLayout.key6 = it
             }
-            setupKey(location, r, mKeyboard7) {
+            setupKey(location, mKeyboard7) {
                 pinpadLayout.key7 = it
             }
-            setupKey(location, r, mKeyboard8) {
+            setupKey(location, mKeyboard8) {
                 pinpadLayout.key8 = it
             }
-            setupKey(location, r, mKeyboard9) {
+            setupKey(location, mKeyboard9) {
                 pinpadLayout.key9 = it
             }
-            setupKey(location, r, mKeyboard0) {
+            setupKey(location, mKeyboard0) {
                 pinpadLayout.key10 = it
             }
-            setupKey(location, r, mKeyboardClear) {
+            setupKey(location, mKeyboardClear) {
                 pinpadLayout.keyClear = it
             }
-            setupKey(location, r, mKeyboardConfirm) {
+            setupKey(location, mKeyboardConfirm) {
                 pinpadLayout.keyConfirm = it
             }
 
@@ -145,7 +142,7 @@ class BlindPinPadCustomLayoutActivity : AppCompatActivity() {
                 mKeyboard0.text = number[0].toString()
 
                 // PIN lengths from 4 through 11 digits are accepted.
-                val supperLen = intArrayOf(4, 5, 6, 7, 8, 9, 10, 11)
+                val supportLen = intArrayOf(4, 5, 6, 7, 8, 9, 10, 11)
 
                 // ISO 9564 format 0 combines the PIN with account number digits, so this sample
                 // number feeds the PIN block.
@@ -171,7 +168,7 @@ class BlindPinPadCustomLayoutActivity : AppCompatActivity() {
                         }
                     }
                 })
-                pinpad.inputOnlinePin(supperLen,
+                pinpad.inputOnlinePin(supportLen,
                     120,
                     pan,
                     0,
@@ -214,7 +211,7 @@ class BlindPinPadCustomLayoutActivity : AppCompatActivity() {
      * button at (100, 800) that is 200 by 150 pixels, the result is Rect(100, 800, 300, 950). The
      * callback stores it in the matching layout slot.
      */
-    private fun setupKey(location: IntArray, r: Ref.ObjectRef<Rect>, key: Button, setKey: (Rect) -> Unit) {
+    private fun setupKey(location: IntArray, key: Button, setKey: (Rect) -> Unit) {
         key.getLocationOnScreen(location)
 
         val rect = Rect()
@@ -223,8 +220,7 @@ class BlindPinPadCustomLayoutActivity : AppCompatActivity() {
         rect.right = rect.left + key.width
         rect.bottom = rect.top + key.height
 
-        r.element = rect
-        setKey(r.element!!)
+        setKey(rect)
     }
 
     /**

@@ -41,7 +41,7 @@ class DUKPTAESActivity : AppCompatActivity() {
      */
     private val KEYINDEX = 7
     /**
-     * Starts as format 0, but initAESDUPKT replaces it with format 4 during onCreate, so
+     * Starts as format 0, but initAESDUKPT replaces it with format 4 during onCreate, so
      * inputOnlinePin always receives format 4.
      */
     private var pinModeEnum = PinAlgorithmModeEnum.ISO9564FMT0
@@ -84,9 +84,9 @@ class DUKPTAESActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dukpt_aes)
         // initView registers a listener that reads pinpad, which is safe in order only because the
-        // listener fires on a user's check, after initAESDUPKT has assigned pinpad.
+        // listener fires on a user's check, after initAESDUKPT has assigned pinpad.
         initView()
-        initAESDUPKT()
+        initAESDUKPT()
     }
 
     private fun initView(){
@@ -96,7 +96,7 @@ class DUKPTAESActivity : AppCompatActivity() {
         rgAlg.setOnCheckedChangeListener(onCheckedChangeListener)
     }
 
-    private fun initAESDUPKT() {
+    private fun initAESDUKPT() {
         // The !! throws if the application holds no device engine, so the activity fails at start
         // rather than on a button.
         deviceEngine = (application as DORVOVANApplication).deviceEngine!!
@@ -209,10 +209,10 @@ class DUKPTAESActivity : AppCompatActivity() {
         alertDialog.setCanceledOnTouchOutside(false)
         alertDialog.show()
 
-        val supperLen = intArrayOf(4, 5, 6, 7, 8, 9, 10, 11, 12)//PIN支持长度 4到12位
+        val supportLen = intArrayOf(4, 5, 6, 7, 8, 9, 10, 11, 12)//PIN支持长度 4到12位
         // Accepts PIN lengths 4 to 12. The PIN block is built in pinModeEnum format with the fixed
         // card number under KEYINDEX.
-        pinpad.inputOnlinePin(supperLen, 60, "4600012333111223", KEYINDEX, pinModeEnum, object : OnPinPadInputListener {
+        pinpad.inputOnlinePin(supportLen, 60, "4600012333111223", KEYINDEX, pinModeEnum, object : OnPinPadInputListener {
             // Dismisses the dialog directly but posts the view and toast updates through
             // runOnUiThread.
             override fun onInputResult(retCode: Int, data: ByteArray?) {

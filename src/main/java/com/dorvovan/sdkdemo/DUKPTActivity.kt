@@ -93,8 +93,8 @@ class DUKPTActivity : AppCompatActivity() {
         alertDialog.setCanceledOnTouchOutside(false)
         alertDialog.show()
 
-        val supperLen = intArrayOf(4, 5, 6, 7, 8, 9, 10, 11, 12)
-        pinpad.inputOnlinePin(supperLen, 60, "4012345678909", KEYINDEX, PinAlgorithmModeEnum.ISO9564FMT0,
+        val supportLen = intArrayOf(4, 5, 6, 7, 8, 9, 10, 11, 12)
+        pinpad.inputOnlinePin(supportLen, 60, "4012345678909", KEYINDEX, PinAlgorithmModeEnum.ISO9564FMT0,
             object : OnPinPadInputListener {
                 override fun onInputResult(retCode: Int, data: ByteArray?) {
                     alertDialog.dismiss()

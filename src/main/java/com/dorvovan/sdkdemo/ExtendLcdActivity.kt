@@ -92,12 +92,12 @@ class ExtendLcdActivity: AppCompatActivity() {
         // ret keeps only the latest call's result. In the ad branch, the shown value is the last
         // adAddBmp result.
         var ret: Int
-        var bol: Boolean
+        var exist: Boolean
         when (view.id) {
             R.id.btn_is_exist -> {
-                bol = lcd.isExtendLcdExist
-                LogUtils.debug("isExtendLcdExist:$bol")
-                showMessage("isExtendLcdExist:$bol")
+                exist = lcd.isExtendLcdExist
+                LogUtils.debug("isExtendLcdExist:$exist")
+                showMessage("isExtendLcdExist:$exist")
             }
             R.id.btn_open -> {
                 ret = lcd.open()

@@ -220,12 +220,12 @@ class MasterKeyWorkKeyActivity : AppCompatActivity() {
         alertDialog.setCanceledOnTouchOutside(false)
         alertDialog.show()
         // Accepted PIN lengths are 4 through 12 digits.
-        val supperLen = intArrayOf(4, 5, 6, 7, 8, 9, 10, 11, 12)
+        val supportLen = intArrayOf(4, 5, 6, 7, 8, 9, 10, 11, 12)
         val pan = "4246780000122344"
         // Requests an online PIN block in ISO 9564 format 0 with key index 0, which combines the
         // entered PIN with the given PAN; the listener gets each key press and the final result.
         pinpad.inputOnlinePin(
-            supperLen,
+            supportLen,
             60,
             pan,
             0,

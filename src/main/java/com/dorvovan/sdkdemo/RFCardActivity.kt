@@ -358,7 +358,7 @@ class RFCardActivity : AppCompatActivity() {
     inner class NTAGThread : Thread() {
 
         override fun run() {
-            val ultralightCardHandler = deviceEngine.ntagCardHandler
+            val ntagCardHandler = deviceEngine.ntagCardHandler
             cardReader.open(CardSlotTypeEnum.RF)
 
             val startTime = System.currentTimeMillis()
@@ -368,23 +368,23 @@ class RFCardActivity : AppCompatActivity() {
                     LogUtils.debug("find card")
                     LogUtils.debug("card type: {}", cardType)
                     if (cardType == RfCardTypeEnum.ULTRALIGHT) {
-                        var data: ByteArray? = ultralightCardHandler.cardVersion
+                        var data: ByteArray? = ntagCardHandler.cardVersion
                         LogUtils.debug("version data: {}", ByteUtils.byteArray2HexString(data))
                         showMessage(if (data != null) "getVersion success" else "getVersion error")
 
                         // 测试认证
                         val authData = ByteUtils.hexString2ByteArray("FFFFFFFF")
 
-                        val authRet = ultralightCardHandler.authority(authData)
+                        val authRet = ntagCardHandler.authority(authData)
                         showMessage(if (authRet == 0) "authority success" else "authority fail")
 
                         // 测试读数据
-                        data =  ultralightCardHandler.read(4.toByte())
+                        data =  ntagCardHandler.read(4.toByte())
 
                         LogUtils.debug("read data: {}", ByteUtils.byteArray2HexString(data))
                         showMessage(if (data != null) "read data success" else "read data error")
 
-                        data =  ultralightCardHandler.fastRead(1.toByte(), 4.toByte())
+                        data =  ntagCardHandler.fastRead(1.toByte(), 4.toByte())
 
                         LogUtils.debug("fastRead data: {}", ByteUtils.byteArray2HexString(data))
                         showMessage(if (data != null) "fastRead success" else "fastRead error")
@@ -392,20 +392,20 @@ class RFCardActivity : AppCompatActivity() {
                         // 测试写数据
                         val writeData = ByteUtils.hexString2ByteArray("")
 
-                        val ret = ultralightCardHandler.write(4.toByte(), writeData, false)
+                        val ret = ntagCardHandler.write(4.toByte(), writeData, false)
                         showMessage(if (ret == 0) "write success" else "write fail")
-                        data = ultralightCardHandler.read(4.toByte())
+                        data = ntagCardHandler.read(4.toByte())
                         LogUtils.debug("read data: {}", ByteUtils.byteArray2HexString(data))
 
                         val writeData2 = ByteUtils.hexString2ByteArray("")
 
-                        val ret2 = ultralightCardHandler.write(2.toByte(), writeData2, true)
+                        val ret2 = ntagCardHandler.write(2.toByte(), writeData2, true)
                         showMessage(if (ret2 == 0) "write success" else "write fail")
 
-                        data = ultralightCardHandler.read(2.toByte())
+                        data = ntagCardHandler.read(2.toByte())
                         LogUtils.debug("read data: {}", ByteUtils.byteArray2HexString(data))
 
-                        data =  ultralightCardHandler.readCNT(2.toByte())
+                        data =  ntagCardHandler.readCNT(2.toByte())
 
                         LogUtils.debug("read CNT: {}", ByteUtils.byteArray2HexString(data))
                         showMessage(if (data != null) "read data success" else "read data error")
@@ -413,15 +413,15 @@ class RFCardActivity : AppCompatActivity() {
                         // 测试透传
                         val cmd = ByteUtils.hexString2ByteArray("60")
 
-                        data = ultralightCardHandler.exchangeCmd(cmd)
+                        data = ntagCardHandler.exchangeCmd(cmd)
                         LogUtils.debug("exchange APDU1: {}", ByteUtils.byteArray2HexString(data))
                         showMessage("" + ByteUtils.byteArray2HexString(data))
 
-                         data = ultralightCardHandler.exchangeCmd(ByteUtils.hexString2ByteArray(""))
+                         data = ntagCardHandler.exchangeCmd(ByteUtils.hexString2ByteArray(""))
                         LogUtils.debug("exchange APDU2: {}", ByteUtils.byteArray2HexString(data))
                         showMessage("" + ByteUtils.byteArray2HexString(data))
 
-                        data = ultralightCardHandler.exchangeCmd(ByteUtils.hexString2ByteArray("3004"))
+                        data = ntagCardHandler.exchangeCmd(ByteUtils.hexString2ByteArray("3004"))
                         LogUtils.debug("exchange APDU read: {}", ByteUtils.byteArray2HexString(data))
                         showMessage("APDU read data: " + ByteUtils.byteArray2HexString(data))
                     }
@@ -567,7 +567,7 @@ class RFCardActivity : AppCompatActivity() {
     }
 
     // mifare UL 卡
-    inner class UltralightThread2 : Thread() {
+    inner class UltralightCExchangeThread : Thread() {
 
         override fun run() {
             val ultralightCCardHandler = deviceEngine.ultralightCCardHandler

@@ -25,22 +25,18 @@ class ScannerTestListener(
                 }
 
                 override fun onScannerResult(retCode: Int, data: String) {
-                    var context: String
                     // -3 and -2001 get their own messages, 0 appends the data after a space, and
                     // any other code shows the generic failure.
                     when (retCode) {
                         -3 -> {
-                            context = activity.getString(R.string.scanner_timeout)
-                            activity.showToastInCoroutine(context)
+                            activity.showToastInCoroutine(activity.getString(R.string.scanner_timeout))
                         }
                         -2001 -> {
-                            context = activity.getString(R.string.scanner_customer_exit)
-                            activity.showToastInCoroutine(context)
+                            activity.showToastInCoroutine(activity.getString(R.string.scanner_customer_exit))
                         }
                         0 -> activity.showToastInCoroutine(activity.getString(R.string.scanner_content) + " " + data)
                         else -> {
-                            context = activity.getString(R.string.scanner_fail)
-                            activity.showToastInCoroutine(context)
+                            activity.showToastInCoroutine(activity.getString(R.string.scanner_fail))
                         }
                     }
                 }
@@ -48,13 +44,11 @@ class ScannerTestListener(
             })
             // Any non-zero status returned by startScan is reported as a start error.
             if (startScanResult != 0) {
-                val context = activity.getString(R.string.scanner_start_error)
-                activity.showToastInCoroutine(context)
+                activity.showToastInCoroutine(activity.getString(R.string.scanner_start_error))
             }
         } else {
             // A non-zero init code skips scanning entirely.
-            val context = activity.getString(R.string.scanner_init_error)
-            activity.showToastInCoroutine(context)
+            activity.showToastInCoroutine(activity.getString(R.string.scanner_init_error))
         }
     }
 

@@ -263,7 +263,7 @@ class TestUsbSerialActivity: Activity() {
 
     /**************************************************************************/
     private fun addText(text: String) {
-        runOnUiThread(Runnable {
+        runOnUiThread {
             // Rebuilds the text from the current contents plus a newline, so even the first entry
             // starts on a second line.
             showText.text = showText.text.toString() + "\n" + text
@@ -273,7 +273,7 @@ class TestUsbSerialActivity: Activity() {
             if (offset > showText.height) {
                 showText.scrollTo(0, offset - showText.height)
             }
-        })
+        }
     }
 
 }

@@ -50,10 +50,8 @@ public class ConfigParser {
 			return null;
 		}
 
-		MessageFactory mft;
 		try (InputStream is = new FileInputStream(file)) {
-			mft = parse(is);
-			return mft;
+			return parse(is);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -67,9 +65,7 @@ public class ConfigParser {
 	 * The stream is not closed here, so the caller keeps ownership of it.
 	 */
 	public static MessageFactory creatFromStream(InputStream stream){
-		MessageFactory mft;
-		mft = parse(stream);
-		return mft;
+		return parse(stream);
 
 	}
 
@@ -95,8 +91,8 @@ public class ConfigParser {
 					return null;
 				}
 				
-				FieldType fiedType = parseFieldType(XmlOper.getElementAttr(field, "type"));
-				if(fiedType == null){
+				FieldType fieldType = parseFieldType(XmlOper.getElementAttr(field, "type"));
+				if(fieldType == null){
 					return null;
 				}
 				AlignType alignType = parseAlignType(XmlOper.getElementAttr(field, "align"));
@@ -126,7 +122,7 @@ public class ConfigParser {
 					fillByte = parseByte(XmlOper.getElementAttr(field, "padding"));
 				}
 				
-				FieldParseInfo fip = FieldParseInfo.getInstance(fiedType, alignType, len, lenType, lenLen, fillStyleFlag, fillByte);
+				FieldParseInfo fip = FieldParseInfo.getInstance(fieldType, alignType, len, lenType, lenLen, fillStyleFlag, fillByte);
 				if(fip == null){
 					return null;
 				}
@@ -183,22 +179,22 @@ public class ConfigParser {
 		if (text == null) {
 			return null;
 		}
-		String[] typez = PatternUtil.matcherLetters(text);
-		if (typez == null) {
+		String[] letters = PatternUtil.matcherLetters(text);
+		if (letters == null) {
 			return null;
 		}
 
-		String typea = typez[0];
+		String letter = letters[0];
 
-		if ("N".equalsIgnoreCase(typea)) {
+		if ("N".equalsIgnoreCase(letter)) {
 			return FieldType.NUMERIC;
 		}
 
-		if ("H".equalsIgnoreCase(typea)) {
+		if ("H".equalsIgnoreCase(letter)) {
 			return FieldType.HEX;
 		}
 		
-		if("A".equalsIgnoreCase(typea)){
+		if("A".equalsIgnoreCase(letter)){
 			return FieldType.ALPHA;
 		}
 		

@@ -33,7 +33,7 @@ public class Message {
 	 */
 	private FieldValue[] mFields = new FieldValue[129];
 	private MessageFactory mMft;
-	private boolean dynamiConfigBitmap = false;
+	private boolean dynamicConfigBitmap = false;
 	
 	public Message(MessageFactory m){
 		this.mMft = m;
@@ -159,21 +159,21 @@ public class Message {
 	private String generateBitmap(){
 		FieldParseInfo bitmapCfg = mMft.getParseMap().get(1);
 		byte[] bitmapBytes;
-		boolean bitmapLenType = false;
+		boolean hasSecondaryBitmap = false;
 		// In dynamic mode the size ignores the config: 16 bytes when any of fields 65..128 is set,
 		// otherwise 8.
-		if(dynamiConfigBitmap){
+		if(dynamicConfigBitmap){
 			Log.e("ContentValues", "enable dynamiConfigBitmap====formMessage");
 			// a secondary bitmap is needed only for fields 65..128
 			for(int k=65;k<=128;k++){
 				if(mFields[k] != null){
-					bitmapLenType = true;
+					hasSecondaryBitmap = true;
 					break;
 				}
 			}
 			
-			Log.e("ContentValues", " bitmapLenType:"+bitmapLenType);
-			if(bitmapLenType){
+			Log.e("ContentValues", " bitmapLenType:"+hasSecondaryBitmap);
+			if(hasSecondaryBitmap){
 				bitmapBytes = new byte[16];
 			}else{
 				bitmapBytes = new byte[8];
@@ -261,11 +261,11 @@ public class Message {
 		return new String(buf);
 	}
 
-	public void setDynamicConfigBitmap(boolean dynamiConfigBitmap) {
-		this.dynamiConfigBitmap = dynamiConfigBitmap;
+	public void setDynamicConfigBitmap(boolean dynamicConfigBitmap) {
+		this.dynamicConfigBitmap = dynamicConfigBitmap;
 	}
 	
 	public boolean getDynamicConfigBitmap(){
-		return this.dynamiConfigBitmap;
+		return this.dynamicConfigBitmap;
 	}
 }

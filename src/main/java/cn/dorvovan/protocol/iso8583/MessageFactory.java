@@ -25,7 +25,7 @@ public class MessageFactory {
 	private final String TAG = "MessageFactory";
 	
 	private Map<Integer, FieldParseInfo> mParseMap = new HashMap<Integer, FieldParseInfo>();
-	private boolean dynamiConfigBitmap = false;
+	private boolean dynamicConfigBitmap = false;
 	
 	/**
 	 * A later call with the same field id replaces the earlier config.
@@ -43,7 +43,7 @@ public class MessageFactory {
 			Log.e(TAG, "==============no permission=================");
 			return null;
 		}
-		if(dynamiConfigBitmap){
+		if(dynamicConfigBitmap){
 			Message m = new Message(this);
 			m.setDynamicConfigBitmap(true);
 			return m;
@@ -91,7 +91,7 @@ public class MessageFactory {
 			return null;
 		}
 		
-		if(dynamiConfigBitmap){
+		if(dynamicConfigBitmap){
 			Log.e(TAG, "enable dynamiConfigBitmap====ParseMessage");
 			int bitmapLen = 0;
 			byte[] tmp =  ByteUtils.hexString2ByteArray(bitmapValue.getValue());
@@ -114,9 +114,9 @@ public class MessageFactory {
 				// bitmap is subtracted and the next field starts right after it. For example, 16
 				// HEX bytes consumed advance the offset by only 8, 32 ALPHA characters by 16.
 				offset += bitmapValue.getParseOffset() - (bitmapLen - 8) * (fieldCfg.getFieldMaxLen() / bitmapLen);
-				byte[] temp1 = Arrays.copyOfRange(ByteUtils.hexString2ByteArray(bitmapValue.getValue()), 0, 8);
-				bitmapValue.setValue(ByteUtils.byteArray2HexString(temp1));
-				Log.e(TAG, " bitmapValue.getValue()"+ByteUtils.byteArray2HexString(temp1));
+				byte[] primaryBitmap = Arrays.copyOfRange(ByteUtils.hexString2ByteArray(bitmapValue.getValue()), 0, 8);
+				bitmapValue.setValue(ByteUtils.byteArray2HexString(primaryBitmap));
+				Log.e(TAG, " bitmapValue.getValue()"+ByteUtils.byteArray2HexString(primaryBitmap));
 				Log.e(TAG, " bitmapValue.getValue()"+bitmapValue.getValue());
 			}else{
 				offset += bitmapValue.getParseOffset();
@@ -154,10 +154,10 @@ public class MessageFactory {
 	}
 
 	public boolean isDynamiConfigBitmap() {
-		return dynamiConfigBitmap;
+		return dynamicConfigBitmap;
 	}
 
-	public void setDynamiConfigBitmap(boolean dynamiConfigBitmap) {
-		this.dynamiConfigBitmap = dynamiConfigBitmap;
+	public void setDynamiConfigBitmap(boolean dynamicConfigBitmap) {
+		this.dynamicConfigBitmap = dynamicConfigBitmap;
 	}
 }

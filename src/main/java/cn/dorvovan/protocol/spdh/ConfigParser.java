@@ -85,10 +85,7 @@ public class ConfigParser {
 
         // The result is null when the XML cannot be read, has no FID entries, or contains a FID
         // that parseConfig rejects.
-        MessageFactory mft = parse(inputStream);
-
-        // 创建消息对象
-        return mft;
+        return parse(inputStream);
 
     }
 
@@ -120,8 +117,7 @@ public class ConfigParser {
             }
             DocumentBuilder db = factory.newDocumentBuilder();
             // 得到xml对应的document
-            Document dt = null;
-            dt = db.parse(inputStream);
+            Document dt = db.parse(inputStream);
             // 根元素
             Element root = dt.getDocumentElement();
             // 查找FID列表

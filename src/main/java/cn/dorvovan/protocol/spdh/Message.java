@@ -180,11 +180,11 @@ public class Message {
     /**
      * 解析报文数据
      *
-     * @param date   报文数据
+     * @param data   报文数据
      * @param offset 偏移量
      * @return true成功 false失败
      */
-    public boolean parse(byte[] date, int offset) {
+    public boolean parse(byte[] data, int offset) {
         if (AppFileUtils.checkPermisson() == false) {
             Log.e("MessageFactory", "===========no permission");
             return false;
@@ -194,31 +194,31 @@ public class Message {
         int j;
 
         // At least 6 bytes from offset are required before any separator search starts.
-        if ((null == date) || ((offset + 6) > date.length)) {
+        if ((null == data) || ((offset + 6) > data.length)) {
             Log.e("MessageFactory", "date error");
             return false;
         }
 
         // 寻找第一个域分割符
-        for (j = i; j < (date.length - 2); ++j) {
-            if (date[j] == Message.FS) {
+        for (j = i; j < (data.length - 2); ++j) {
+            if (data[j] == Message.FS) {
                 break;
             }
         }
 
         // 没有分割符则无数据域
-        if (j == (date.length - 2)) {
+        if (j == (data.length - 2)) {
             // With no separator found, head.parse receives everything from offset on.
             if (null != head) {
-                head.parse(Arrays.copyOfRange(date, offset, date.length));
+                head.parse(Arrays.copyOfRange(data, offset, data.length));
             }
             return true;
         }
 
         // 解析头域
         if (null != head) {
-            byte[] that_date = Arrays.copyOfRange(date, i, j);
-            head.parse(that_date);
+            byte[] headData = Arrays.copyOfRange(data, i, j);
+            head.parse(headData);
         }
 
         // 解析每个域
@@ -226,7 +226,7 @@ public class Message {
         for (; ; ++j) {
             // 没有下一个参数了，或当前已经是最后参数
             // i为当前参数分隔符
-            if ((j >= date.length) || (date[j] == Message.FS)) {
+            if ((j >= data.length) || (data[j] == Message.FS)) {
                 // A separator followed directly by another separator, or by the end of the array,
                 // has no tag byte and fails the parse.
                 if ((j - i) < 2) {
@@ -236,11 +236,11 @@ public class Message {
                 // For bytes FS 'A' '1' '2' FS, the tag is 'A' and the data is "12". A tag with no
                 // matching FID is skipped silently. A matching FID that fails to parse fails the
                 // whole message, but fields parsed earlier keep their values.
-                char tag = (char)(date[i + 1] & 0xFF);
+                char tag = (char)(data[i + 1] & 0xFF);
                 FID fid = getFID(tag);
-                byte[] that_date = Arrays.copyOfRange(date, i + 2, j);
+                byte[] fieldData = Arrays.copyOfRange(data, i + 2, j);
                 if (null != fid) {
-                    if (!fid.parse(that_date)) {
+                    if (!fid.parse(fieldData)) {
                         Log.e("MessageFactory", "parseConfig message error");
                         return false;
                     }
@@ -249,7 +249,7 @@ public class Message {
                 i = j;
 
                 // 后为TPDU及结束符
-                if (i >= (date.length - 2)) {
+                if (i >= (data.length - 2)) {
                     break;
                 }
             }

@@ -99,7 +99,7 @@ public class FID {
     	
     	
     	
-    	org.w3c.dom.Element[] eles = XmlOper.getElementsByName(element, "SFID-config");
+    	Element[] eles = XmlOper.getElementsByName(element, "SFID-config");
     	if(eles == null || eles.length == 0){
     	}else{
 	     	if(eles.length != 1){
@@ -127,7 +127,7 @@ public class FID {
 			}
 			if(fixed){
 				tmpByte = Utils.appendArray(value.getBytes(), len, 
-						(alignType == AlignType.RIGHT), (byte)(padding & 0xFF));
+						(alignType == AlignType.RIGHT), padding);
 			}else{
 				tmpByte = value.getBytes();
 			}
@@ -136,7 +136,7 @@ public class FID {
 			return null;
 		}
 		byte[] ret = new byte[tmpByte.length + 1];
-		ret[0] = (byte)(tag & 0xFF);;
+		ret[0] = (byte) tag;
 		System.arraycopy(tmpByte, 0, ret, 1, tmpByte.length);
 		return ret;
 	}

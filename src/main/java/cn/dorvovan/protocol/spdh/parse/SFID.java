@@ -22,21 +22,21 @@ public class SFID {
 		byte[] tmpByte = null;
 		if(fixed){
 			tmpByte = Utils.appendArray(value.getBytes(), len, 
-					(alignType == AlignType.RIGHT), (byte)(padding & 0xFF));
+					(alignType == AlignType.RIGHT), padding);
 		}else{
 			tmpByte = value.getBytes();
 		}
 		byte[] ret = new byte[tmpByte.length + 1];
-		ret[0] = (byte)(tag & 0xFF);;
+		ret[0] = (byte) tag;
 		System.arraycopy(tmpByte, 0, ret, 1, tmpByte.length);
 		return ret;
 	}
 	
-	public boolean parse(byte[] date){
-		if(date == null || date.length == 0){
+	public boolean parse(byte[] data){
+		if(data == null || data.length == 0){
 			return false;
 		}
-		this.value = new String(date);
+		this.value = new String(data);
 		
 		return true;
 	}

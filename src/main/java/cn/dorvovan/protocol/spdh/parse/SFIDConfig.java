@@ -61,35 +61,35 @@ public class SFIDConfig {
 		return Arrays.copyOfRange(msg, 0, pos);
 	}
 	
-	public boolean parse(byte[] date){
-		if(date == null || date.length < 3){
+	public boolean parse(byte[] data){
+		if(data == null || data.length < 3){
 			return false;
 		}
 		// 判断字段的头分隔符是否正确
-		if(date[0] != headSprt){
+		if(data[0] != headSprt){
 			 Log.e("MessageFactory", "date miss head/tail");
            return false;
 		}
 		// 去掉包体中包含的转义分隔符和转义字符
 		boolean screenFlg = false;
-		byte[] withoutScreenData = new byte[date.length];
-		boolean[] escapedAt = new boolean[date.length]; // an escaped byte is data, never a separator
+		byte[] withoutScreenData = new byte[data.length];
+		boolean[] escapedAt = new boolean[data.length]; // an escaped byte is data, never a separator
 		int withoutScreenDataIndex = 0;
-		for(int i=0;i < date.length;i++){
+		for(int i=0;i < data.length;i++){
 			if(screenFlg){
 				escapedAt[withoutScreenDataIndex] = true;
-				withoutScreenData[withoutScreenDataIndex++] = date[i];
+				withoutScreenData[withoutScreenDataIndex++] = data[i];
 				screenFlg = false;
 				continue;
 			}
-			if(date[i] == screened){
+			if(data[i] == screened){
 				screenFlg = true;
 				continue;
 			}
-			withoutScreenData[withoutScreenDataIndex++] = date[i];
+			withoutScreenData[withoutScreenDataIndex++] = data[i];
 		}
 		// 分割数据包体
-		List<byte[]> SFIDBytes = new ArrayList();
+		List<byte[]> SFIDBytes = new ArrayList<>();
 		int index = 0;
 		for(int i=1;i <= withoutScreenDataIndex;i++){
 			if(i != withoutScreenDataIndex){
@@ -130,7 +130,7 @@ public class SFIDConfig {
 	}
 	
 	public static SFIDConfig parseConfig(Element parentElement){
-		org.w3c.dom.Element[] eles = XmlOper.getElementsByName(parentElement, "SFID");
+		Element[] eles = XmlOper.getElementsByName(parentElement, "SFID");
     	if(eles == null || eles.length == 0){
     		return null;
     	}
@@ -178,9 +178,9 @@ public class SFIDConfig {
     		sfidConfig.setScreened(tmpByte[0]);
     	}
     	
-    	List<SFID> sfids = new ArrayList();
+    	List<SFID> sfids = new ArrayList<>();
     	SFID sfid;
-    	for(org.w3c.dom.Element ele:eles)
+    	for(Element ele:eles)
     	{
     		sfid = SFID.parseConfig(ele);
     		if(sfid == null){

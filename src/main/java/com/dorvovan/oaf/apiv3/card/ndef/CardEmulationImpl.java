@@ -95,7 +95,6 @@ public class CardEmulationImpl implements CardEmulationHandler {
         byte[] lParam = new byte[328];
         byte[] wParam = new byte[328];
         byte offset = 0;
-        int i;
         // One-element out-parameter: set to 1 before each ioctl and read back afterwards as the
         // count of valid bytes in wParam.
         int wplen[] = new int[1];
@@ -292,7 +291,6 @@ public class CardEmulationImpl implements CardEmulationHandler {
      */
     private final Runnable runnableSp = new Runnable() {
         byte offset = 0;
-        int i;
         int ret;
         int lplen;
 
@@ -421,7 +419,6 @@ public class CardEmulationImpl implements CardEmulationHandler {
         final byte[] lParam = new byte[2048];
         final byte[] wParam = new byte[2048];
         byte offset = 0;
-        int i;
         final int[] wplen = new int[1];
         int ret;
         int lplen;
@@ -723,11 +720,11 @@ public class CardEmulationImpl implements CardEmulationHandler {
         this.inData = nfcData;
         this.timeout = timeout;
         this.currentTagType = tagType;
-        int i = 0;
 
         // the data is stored twice so that block reads past the end wrap around
-        System.arraycopy(inData, i, inDataDouble = new byte[inData.length * 2], i, inData.length);
-        System.arraycopy(inData, i, inDataDouble, inData.length, inData.length);
+        inDataDouble = new byte[inData.length * 2];
+        System.arraycopy(inData, 0, inDataDouble, 0, inData.length);
+        System.arraycopy(inData, 0, inDataDouble, inData.length, inData.length);
         // Set only after the old thread has been joined, so the old loop cannot see the new value
         // and keep running.
         isRunning = true;

@@ -22,11 +22,9 @@ public class T4T {
 
     T4T() {
         mRTD = new RTD();
-        // Starts at 0, the same value as NO_FILE.
-        current_file = 0;
+        current_file = NO_FILE;
 
         ndef_file = new byte[2048];
-        current_file = 0;
         byte[] ndef = {0x00, 0x0c, (byte) 0xd1, 0x01, 0x08, 0x54, 0x02, 0x65, 0x6e, 0x68, 0x65, 0x6c, 0x6c, 0x6f,};
         System.arraycopy(ndef, 0, this.ndef_file, 0, 14);
     }

@@ -223,12 +223,11 @@ class ExtendLcdActivity: AppCompatActivity() {
      */
     private fun copyBmpToStorage(assetFileName: String, sdPath: String) {
         LogUtils.debug("copyBmpToStorage assetFileName:{} sdPath:{}", assetFileName, sdPath)
-        val assetsMgr = assets
         var inStream: InputStream? = null
         var outStream: FileOutputStream? = null
 
         try {
-            inStream = assetsMgr.open(assetFileName)
+            inStream = assets.open(assetFileName)
 
             // remove old file from storage.
             val file = File(sdPath)

@@ -250,9 +250,8 @@ public class ConfigParser {
 	 * The two hex characters decode to a single byte, which is returned.
 	 */
 	private static byte parseByte(String fillByte){
-		byte ret = 0;
 		if(fillByte== null || fillByte.length() != 2){
-			return ret;
+			return 0;
 		}
 
 		return HexCodec.hexDecode(fillByte)[0];

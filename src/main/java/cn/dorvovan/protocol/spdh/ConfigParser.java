@@ -161,7 +161,6 @@ public class ConfigParser {
      * @return 版本名称
      */
     public static String getVersionName() {
-        final String version = "1.0";
-        return version;
+        return "1.0";
     }
 }

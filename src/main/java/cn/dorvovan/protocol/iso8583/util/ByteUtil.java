@@ -44,7 +44,7 @@ public class ByteUtil {
 
         int datas_tmp = datas;
         for (int i = 0; i < result.length; i++) {
-            result[result.length - i - 1] = (byte)((datas_tmp % 10) + (byte)'0');
+            result[result.length - i - 1] = (byte)((datas_tmp % 10) + '0');
             datas_tmp /= 10;
         }
 
@@ -160,7 +160,7 @@ public class ByteUtil {
                 return 0;
             }
             result *= 10;
-            result += (int)datas[i] - (int)'0';
+            result += datas[i] - '0';
         }
 
         return result;

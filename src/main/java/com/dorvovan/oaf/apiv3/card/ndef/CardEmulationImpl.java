@@ -567,8 +567,7 @@ public class CardEmulationImpl implements CardEmulationHandler {
     protected String hex2String(byte[] hex, int len) {
         String result = "";
         for (int i = 0; i < len; i++) {
-            String tmp = String.format("%02X ", hex[i]);
-            result = result.concat(tmp);
+            result = result.concat(String.format("%02X ", hex[i]));
         }
         return result;
     }
